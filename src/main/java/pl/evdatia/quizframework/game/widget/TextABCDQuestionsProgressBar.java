@@ -1,0 +1,65 @@
+package pl.evdatia.quizframework.game.widget;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import pl.evdatia.quizframework.game.mode.TextABCDGameModeManager;
+import pl.evdatia.quizframework.utilities.ResourceManager;
+
+/**
+ * Row of ten progress markers with a label; hidden until setup() is called.
+ */
+public class TextABCDQuestionsProgressBar extends Table {
+    ImageButton[] progressButtons;
+    TextABCDGameModeManager gameModeManager;
+
+    public TextABCDQuestionsProgressBar() {
+        setVisible(false);
+    }
+
+    public void setup(TextABCDGameModeManager gameModeManager) {
+        this.gameModeManager = gameModeManager;
+
+        setVisible(true);
+
+        Pixmap dimmedPixmap;
+
+        // 1x1 half-transparent black pixel used as the bar background
+        dimmedPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+        dimmedPixmap.setColor(0, 0, 0, 0.5f);
+        dimmedPixmap.fill();
+
+        setSize(720, 100);
+        // Each setup() call creates a new Texture and appends another label and ten buttons to
+        // this table.
+        setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(dimmedPixmap))));
+
+        left();
+        add(new Label("PROGRESS", ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"))).padLeft(40).padRight(40);
+
+        // Ten slots are fixed; setCorrect/setWrong accept positions 0 to 9 only, anything else
+        // throws ArrayIndexOutOfBoundsException.
+        progressButtons = new ImageButton[10];
+        for (int i = 0; i < 10; i++) {
+            progressButtons[i] = new ImageButton((ImageButton.ImageButtonStyle) ResourceManager.INSTANCE.getButtonStyle("textABCDProgressButtonStyle"));
+            progressButtons[i].setColor(1, 1, 1, 0.8f);
+            add(progressButtons[i]).padLeft(10);
+        }
+    }
+
+    /**
+     * Only valid after setup(); before it progressButtons is null.
+     */
+    public void setCorrect(int position) {
+        progressButtons[position].setColor(0, 1, 0, 0.8f);
+    }
+
+    public void setWrong(int position) {
+        progressButtons[position].setColor(1, 0, 0, 0.8f);
+    }
+}
