@@ -207,7 +207,8 @@ public final class GameTestSupport {
     }
 
     /**
-     * Waits until the text can be touched, then taps it as a player would.
+     * Waits until the text can be touched, then taps it as a player would: the touch goes to what
+     * the stage finds under the middle of the text.
      */
     public static void click(String text) {
         waitUntil(() -> find(text) != null && hitTarget(find(text)) != null);
@@ -223,6 +224,8 @@ public final class GameTestSupport {
                 event.setStageY(point.y);
                 event.setPointer(0);
                 event.setButton(Input.Buttons.LEFT);
+                // The touch-up goes straight to the listeners below, so the stage keeps no focus.
+                event.setTouchFocus(false);
                 target.fire(event);
             }
         });

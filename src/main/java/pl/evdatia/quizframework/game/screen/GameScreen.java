@@ -90,12 +90,12 @@ public class GameScreen implements Screen {
         // Ekran oceny gry
         rateStage = new RateStage(this, viewport);
 
-        // Keycode 131 or BACK both act as back; returning false lets other processors still see
+        // Escape or BACK both act as back; returning false lets other processors still see
         // the key.
         backProcessor = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                if (keycode == 131 || keycode == Input.Keys.BACK) {
+                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                     ResourceManager.INSTANCE.playSound("clickSound");
                     questionStage.onClickBackButton();
                 }
