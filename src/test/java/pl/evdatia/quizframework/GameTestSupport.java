@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.lang.reflect.Constructor;
@@ -26,12 +27,15 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
+import pl.evdatia.quizframework.domain.TextABCDQuestion;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
 import pl.evdatia.quizframework.utilities.AdHandler;
 import pl.evdatia.quizframework.utilities.GameDataManager;
 import pl.evdatia.quizframework.utilities.InAppBilling;
 import pl.evdatia.quizframework.utilities.PlayServices;
+import pl.evdatia.quizframework.utilities.ResourceManager;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -181,45 +185,57 @@ public final class GameTestSupport {
     }
 
     /**
-     * A label with this text on one of the input stages, or null.
+     * The first actor on the input stages that passes the test, or null.
      */
-    public static Label find(String text) {
+    public static Actor find(Predicate<Actor> test) {
         for (Stage stage : stages()) {
-            Label label = find(stage.getRoot(), text);
-            if (label != null) return label;
+            Actor actor = find(stage.getRoot(), test);
+            if (actor != null) return actor;
         }
         return null;
     }
 
-    private static Label find(Group group, String text) {
+    private static Actor find(Group group, Predicate<Actor> test) {
         for (Actor child : group.getChildren()) {
-            if (child instanceof Label && ((Label) child).getText().toString().equals(text)) return (Label) child;
+            if (test.test(child)) return child;
             if (child instanceof Group) {
-                Label label = find((Group) child, text);
-                if (label != null) return label;
+                Actor actor = find((Group) child, test);
+                if (actor != null) return actor;
             }
         }
         return null;
     }
 
+    public static Predicate<Actor> text(String text) {
+        return actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text);
+    }
+
+    public static Predicate<Actor> style(String buttonStyle) {
+        return actor -> actor instanceof Button && ((Button) actor).getStyle() == ResourceManager.INSTANCE.getButtonStyle(buttonStyle);
+    }
+
     public static boolean shows(String text) {
-        return onApp(() -> find(text) != null);
+        return onApp(() -> find(text(text)) != null);
+    }
+
+    public static void click(String text) {
+        click(text(text));
     }
 
     /**
-     * Waits until the text can be touched, then taps it as a player would: the touch goes to what
-     * the stage finds under the middle of the text.
+     * Waits until the actor can be touched, then taps it as a player would: the touch goes to what
+     * the stage finds under its middle.
      */
-    public static void click(String text) {
-        waitUntil(() -> find(text) != null && hitTarget(find(text)) != null);
+    public static void click(Predicate<Actor> test) {
+        waitUntil(() -> find(test) != null && hitTarget(find(test)) != null);
         onApp(() -> {
-            Label label = find(text);
-            Actor target = hitTarget(label);
-            Vector2 point = label.localToStageCoordinates(new Vector2(label.getWidth() / 2, label.getHeight() / 2));
+            Actor actor = find(test);
+            Actor target = hitTarget(actor);
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
                 InputEvent event = new InputEvent();
                 event.setType(type);
-                event.setStage(label.getStage());
+                event.setStage(actor.getStage());
                 event.setStageX(point.x);
                 event.setStageY(point.y);
                 event.setPointer(0);
@@ -240,6 +256,18 @@ public final class GameTestSupport {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         Actor target = stage.hit(point.x, point.y, true);
         return target != null && (target == actor || target.isDescendantOf(actor)) ? target : null;
+    }
+
+    /**
+     * The text question on screen now.
+     */
+    public static TextABCDQuestion shownQuestion() {
+        return onApp(() -> {
+            for (TextABCDQuestion question : ResourceManager.INSTANCE.getABCDQuestions()) {
+                if (find(text(question.getQuestion())) != null) return question;
+            }
+            return null;
+        });
     }
 
     public static void pressKey(int keycode) {

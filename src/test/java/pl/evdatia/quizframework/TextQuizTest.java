@@ -40,15 +40,6 @@ class TextQuizTest {
         onApp(() -> game.setScreen(new MainMenuScreen(game)));
     }
 
-    private static TextABCDQuestion shownQuestion() {
-        return onApp(() -> {
-            for (TextABCDQuestion question : ResourceManager.INSTANCE.getABCDQuestions()) {
-                if (find(question.getQuestion()) != null) return question;
-            }
-            return null;
-        });
-    }
-
     /**
      * Answers the ten questions of a round, the first rightAnswers of them right, and continues
      * after each answer; returns the ids of the questions asked.
