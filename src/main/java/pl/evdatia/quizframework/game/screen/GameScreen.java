@@ -31,6 +31,7 @@ import pl.evdatia.quizframework.game.stage.base.BaseQuestionStage;
 import pl.evdatia.quizframework.game.stage.base.BaseWinStage;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
 import pl.evdatia.quizframework.menu.stage.ABCDLevelChoiceStage;
+import pl.evdatia.quizframework.menu.stage.LevelChoiceStage;
 import pl.evdatia.quizframework.menu.stage.ShopStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
 import pl.evdatia.quizframework.utilities.ResourceManager;
@@ -185,12 +186,20 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Returns to MainMenuScreen with ABCDLevelChoiceStage.
+     * Returns to MainMenuScreen with the level choice stage of the quiz variant.
      */
     public void exitGame(String categoryId) {
         // The stage is built after setScreen, so the menu exists and can supply its viewport.
         MainMenuScreen nextScreen = new MainMenuScreen(game);
         game.setScreen(nextScreen);
+        if (QuizConfig.TYPE.equals(QuizType.IMAGE_QUESTION_QUIZ)) {
+            LevelChoiceStage stage = new LevelChoiceStage(nextScreen, nextScreen.getViewport());
+            if (categoryId != null)
+                stage.showParentCategory(categoryId);
+            nextScreen.changeStage(stage);
+            dispose();
+            return;
+        }
         ABCDLevelChoiceStage stage = new ABCDLevelChoiceStage(nextScreen, nextScreen.getViewport());
         if (categoryId != null)
             stage.showCategory(categoryId);

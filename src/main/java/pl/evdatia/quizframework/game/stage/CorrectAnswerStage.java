@@ -136,7 +136,11 @@ public class CorrectAnswerStage extends BaseWinStage {
     }
 
     private void onClickNextQuestion() {
-        gameScreen.getGameModeManager().nextQuestion();
+        int nextQuestionId = findNextQuestionId();
+        if (nextQuestionId == -1)
+            gameScreen.showSubCategoryCompleteStage(answeredQuestion.getCategoryId());
+        else
+            gameScreen.nextQuestion(nextQuestionId);
     }
 
     /**

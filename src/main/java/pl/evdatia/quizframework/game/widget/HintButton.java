@@ -5,7 +5,9 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import pl.evdatia.quizframework.domain.TextABCDQuestion;
+import pl.evdatia.quizframework.config.QuizConfig;
+import pl.evdatia.quizframework.config.QuizType;
+import pl.evdatia.quizframework.domain.base.BaseQuestion;
 import pl.evdatia.quizframework.game.stage.base.BaseQuestionStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
 import pl.evdatia.quizframework.utilities.ResourceManager;
@@ -42,8 +44,7 @@ public class HintButton extends ImageButton {
      */
     public void setQuestionId(int questionId) {
         this.questionId = questionId;
-        TextABCDQuestion question = ResourceManager.INSTANCE.getQuestion(questionId);
-        hintsUsed = GameDataManager.INSTANCE.getHintsUsed(String.valueOf(question.getId()));
+        hintsUsed = GameDataManager.INSTANCE.getHintsUsed(String.valueOf(questionId));
         int creditsLeft = GameDataManager.INSTANCE.getCreditsLeft();
         setColor(Color.WHITE);
         enabled = true;
@@ -61,10 +62,11 @@ public class HintButton extends ImageButton {
         ResourceManager.INSTANCE.playSound("clickSound");
 
         if (enabled) {
-            TextABCDQuestion question = ResourceManager.INSTANCE.getQuestion(questionId);
+            BaseQuestion question = QuizConfig.TYPE.equals(QuizType.IMAGE_QUESTION_QUIZ)
+                    ? ResourceManager.INSTANCE.getImageQuestion(questionId) : ResourceManager.INSTANCE.getQuestion(questionId);
             // The hint is recorded as used before the stage decides whether one was available, so
             // an UNAVAILABLE result still counts a use.
-            GameDataManager.INSTANCE.useHint(String.valueOf(question.getId()));
+            GameDataManager.INSTANCE.useHint(String.valueOf(questionId));
             STATUS status = stage.useHint(question, hintsUsed);
 
             if (!status.equals(STATUS.UNAVAILABLE)) {
