@@ -46,7 +46,7 @@ class HintAndShopTest {
      * The answers still on screen, once the hint's fade has ended.
      */
     private static List<String> shownAnswers() {
-        sleep(400);
+        waitUntil(() -> find(actor -> actor instanceof TextButton && actor.hasActions()) == null);
         return onApp(() -> {
             List<String> answers = new ArrayList<String>();
             for (int i = 0; i < 4; i++) {

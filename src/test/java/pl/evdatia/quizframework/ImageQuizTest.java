@@ -67,17 +67,30 @@ class ImageQuizTest {
                 && ((ImageTextButton) actor).getText().toString().equals(String.valueOf(letter));
     }
 
+    /**
+     * Waits until no letter tile is popping in, shrinking away or coming back.
+     */
+    private static void tilesSettled() {
+        waitUntil(() -> {
+            for (Actor tile : find(style("availableButtonStyle")).getParent().getChildren())
+                if (tile.hasActions()) return false;
+            return true;
+        });
+    }
+
     private static void type(String letters) {
         for (char letter : letters.toCharArray()) click(tile(letter));
     }
 
     private static String answerSlots() {
-        return onApp(() -> {
-            StringBuilder slots = new StringBuilder();
-            for (Actor actor : ((ImageTextButton) find(style("answerButtonStyle"))).getParent().getChildren())
-                slots.append(((ImageTextButton) actor).getText().toString().isEmpty() ? "_" : ((ImageTextButton) actor).getText());
-            return slots.toString();
-        });
+        return onApp(ImageQuizTest::slots);
+    }
+
+    private static String slots() {
+        StringBuilder slots = new StringBuilder();
+        for (Actor actor : find(style("answerButtonStyle")).getParent().getChildren())
+            slots.append(((ImageTextButton) actor).getText().toString().isEmpty() ? "_" : ((ImageTextButton) actor).getText());
+        return slots.toString();
     }
 
     /**
@@ -138,14 +151,13 @@ class ImageQuizTest {
         assertEquals("WATT", shownImageQuestion().getAnswer());
 
         type("TTAW");
-        sleep(500);
-        assertEquals("____", answerSlots());
+        waitUntil(() -> slots().equals("____"));
         assertFalse(onApp(() -> GameDataManager.INSTANCE.isLevelUnlocked("WATT")));
 
         type("WA");
         assertEquals("WA__", answerSlots());
         // Tapping a filled slot gives its letter back to the tile, once that tile has shrunk away.
-        sleep(400);
+        tilesSettled();
         click(actor -> style("answerButtonStyle").test(actor) && ((ImageTextButton) actor).getText().toString().equals("A"));
         assertEquals("W___", answerSlots());
         type("ATT");
@@ -190,7 +202,7 @@ class ImageQuizTest {
         onApp(() -> GameDataManager.INSTANCE.addCredits(60));
         openPeople();
         playQuestion(0);
-        sleep(1000);
+        tilesSettled();
         // A letter that is not in EDISON, put into the first slot, is useless too.
         char wrong = onApp(() -> {
             for (char letter : GameHelper.ALPHABET.toCharArray()) {
@@ -203,7 +215,7 @@ class ImageQuizTest {
         int[] creditsAfter = {85, 70, 55, 40, 40};
         for (int hint = 0; hint < creditsAfter.length; hint++) {
             click(actor -> actor instanceof HintButton);
-            sleep(400);
+            tilesSettled();
             assertEquals(creditsAfter[hint], (int) onApp(() -> GameDataManager.INSTANCE.getCreditsLeft()));
             // Greyed out once the last useless letter has gone.
             assertEquals(hint >= 3, onApp(() -> find(actor -> actor instanceof HintButton).getColor().a < 1));

@@ -55,7 +55,7 @@ class TextQuizTest {
             click(i < 9 ? "Go to question " + (i + 2) : "Finish " + subCategoryName);
         }
         // The interstitial ad of the last answer comes 0.6 s after its answer stage.
-        sleep(800);
+        sleep(1000);
         return asked;
     }
 
@@ -187,7 +187,7 @@ class TextQuizTest {
 
         // Once turned off, the box does not open again.
         showRateBox();
-        sleep(300);
+        sleep(500);
         assertFalse(onApp(() -> stages().stream().anyMatch(stage -> stage instanceof RateStage)));
     }
 }
