@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import org.junit.jupiter.api.Test;
 
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
+import pl.evdatia.quizframework.utilities.ResourceManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,6 +25,8 @@ class QuizGameBootTest {
         assertTrue(shows("0"));
         assertTrue(shows("40"));
         assertTrue(shows("Play"));
+        // A file that fails to load answers false, which makes loadMainMenu exit.
+        assertFalse(onApp(() -> ResourceManager.INSTANCE.loadTexture("no/such/texture.png")));
 
         click("Rate");
         assertCalled("PlayServices.rateGame()");

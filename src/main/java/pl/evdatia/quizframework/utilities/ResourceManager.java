@@ -71,28 +71,36 @@ public class ResourceManager {
         }
     }
 
-    public boolean loadI18N() {
+    /**
+     * Runs one loader; a failure is logged and answered with false.
+     */
+    private boolean load(String what, Runnable loader) {
         try {
-            i18NBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/strings"));
+            loader.run();
             return true;
         } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load translations", e);
+            Gdx.app.error("ResourceManager", "Cannot load " + what, e);
             return false;
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private <T> List<T> readList(Class<T> type, String path) {
+        return new Json().fromJson(ArrayList.class, type, Gdx.files.internal(path));
+    }
+
+    public boolean loadI18N() {
+        return load("translations", () -> i18NBundle = I18NBundle.createBundle(Gdx.files.internal("i18n/strings")));
+    }
+
     public boolean loadTexture(String path) {
-        try {
+        return load(path, () -> {
             if (!textures.containsKey(path)) {
                 Texture texture = new Texture(Gdx.files.internal(path));
                 texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 textures.put(path, texture);
             }
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load texture " + path, e);
-            return false;
-        }
+        });
     }
 
     public boolean loadTextures() {
@@ -120,64 +128,37 @@ public class ResourceManager {
     }
 
     public boolean loadSounds() {
-        try {
+        return load("sounds", () -> {
             for (String name : SOUNDS) {
                 sounds.put(name, Gdx.audio.newSound(Gdx.files.internal("sounds/" + name + ".wav")));
             }
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load sounds", e);
-            return false;
-        }
+        });
     }
 
     public boolean loadRegions(AssetManager assetManager) {
-        try {
+        return load("the atlas", () -> {
             assetManager.load("atlas/ui.atlas", TextureAtlas.class);
             assetManager.finishLoading();
             atlas = assetManager.get("atlas/ui.atlas", TextureAtlas.class);
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load the atlas", e);
-            return false;
-        }
+        });
     }
 
-    @SuppressWarnings("unchecked")
     public boolean loadCategories() {
-        try {
-            categories = new Json().fromJson(ArrayList.class, Category.class, Gdx.files.internal("data/categories.json"));
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load categories", e);
-            return false;
-        }
+        return load("categories", () -> categories = readList(Category.class, "data/categories.json"));
     }
 
-    @SuppressWarnings("unchecked")
     public boolean loadQuestions() {
-        try {
-            abcdQuestions = new Json().fromJson(ArrayList.class, TextABCDQuestion.class, Gdx.files.internal("data/questions.json"));
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load questions", e);
-            return false;
-        }
+        return load("questions", () -> abcdQuestions = readList(TextABCDQuestion.class, "data/questions.json"));
     }
 
-    @SuppressWarnings("unchecked")
     public boolean loadImageQuestions() {
-        try {
-            imageQuestions = new Json().fromJson(ArrayList.class, ImageQuestion.class, Gdx.files.internal("data/image_questions.json"));
+        return load("image questions", () -> {
+            imageQuestions = readList(ImageQuestion.class, "data/image_questions.json");
             for (ImageQuestion question : imageQuestions) {
                 if (GameDataManager.INSTANCE.isLevelUnlocked(question.getAnswer()))
                     loadThumbnailTexture(question.getTextureId());
             }
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot load image questions", e);
-            return false;
-        }
+        });
     }
 
     /**
@@ -185,7 +166,7 @@ public class ResourceManager {
      * "button-" + its id, with text for a top-level category and without for a subcategory.
      */
     public boolean setupButtonStyles() {
-        try {
+        return load("button styles", () -> {
             putImageButtonStyle("mainButtonStyle", "button-main");
             putImageButtonStyle("facebookContextButtonStyle", "button-facebook");
             putImageButtonStyle("hintContextButtonStyle", "button-hint");
@@ -211,11 +192,7 @@ public class ResourceManager {
                     }
                 }
             }
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot set up button styles", e);
-            return false;
-        }
+        });
     }
 
     private void putImageButtonStyle(String name, String region) {
@@ -248,7 +225,7 @@ public class ResourceManager {
     }
 
     public boolean setupLabelStyles() {
-        try {
+        return load("label styles", () -> {
             putLabelStyle("oswald26LabelStyle", 26, Color.WHITE);
             putLabelStyle("oswald30LabelStyle", 30, Color.WHITE);
             putLabelStyle("oswald38LabelStyle", 38, Color.WHITE);
@@ -258,11 +235,7 @@ public class ResourceManager {
             putLabelStyle("answerLabel1Style", 44, Color.WHITE);
             putLabelStyle("answerLabel2Style", 64, Color.CYAN);
             putLabelStyle("levelGroupNameLabelStyle", 44, Color.WHITE);
-            return true;
-        } catch (RuntimeException e) {
-            Gdx.app.error("ResourceManager", "Cannot set up label styles", e);
-            return false;
-        }
+        });
     }
 
     private void putLabelStyle(String name, int fontSize, Color fontColor) {
