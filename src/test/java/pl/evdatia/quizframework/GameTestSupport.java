@@ -1,12 +1,15 @@
 package pl.evdatia.quizframework;
 
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -79,6 +82,13 @@ public final class GameTestSupport {
                 super.exit();
             }
         };
+        // Sounds record each play as "Sound.play(<file name>)".
+        Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[]{Audio.class}, (audio, newSound, file) ->
+                !newSound.getName().equals("newSound") ? null
+                        : Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[]{Sound.class}, (sound, method, args) -> {
+                            if (method.getName().equals("play")) calls.add("Sound.play(" + ((FileHandle) file[0]).nameWithoutExtension() + ")");
+                            return method.getReturnType() == long.class ? 0L : null;
+                        }));
         // The headless input drops the processor it is given; this one keeps it.
         Gdx.input = new MockInput() {
             private InputProcessor processor;
