@@ -16,7 +16,6 @@ import pl.evdatia.quizframework.game.stage.abcd.TextABCDSubCategoryCompleteStage
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
 import pl.evdatia.quizframework.utilities.GameDataManager;
 import pl.evdatia.quizframework.utilities.GameHelper;
-import pl.evdatia.quizframework.utilities.ResourceManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
