@@ -101,13 +101,13 @@ class HintAndShopTest {
         assertEquals(20, credits());
         assertEquals(3, (int) onApp(() -> GameDataManager.INSTANCE.getHintsUsed(String.valueOf(question.getId()))));
 
-        // Below the 10 credits the hint asks for, a click opens the shop.
-        onApp(() -> GameDataManager.INSTANCE.addCredits(-11));
+        // Below the 15 credits a hint is charged, a click opens the shop and charges nothing.
+        onApp(() -> GameDataManager.INSTANCE.addCredits(-8));
         click(GameHelper.ABCD_ANSWERS_LETTERS[question.getCorrectAnswer()] + question.getAnswers().get(question.getCorrectAnswer()));
         click("Go to question 2");
         click(actor -> actor instanceof HintButton);
         assertTrue(onApp(() -> stages().get(0) instanceof ShopStage));
-        assertEquals(9, credits());
+        assertEquals(12, credits());
     }
 
     @Test

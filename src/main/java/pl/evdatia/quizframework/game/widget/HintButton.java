@@ -49,10 +49,8 @@ public class HintButton extends ImageButton {
         setColor(Color.WHITE);
         enabled = true;
 
-        // Affordability is checked against REMOVE_LETTERS_COST (10), while a used hint is charged
-        // REMOVE_ABCD_ANSWER_COST (15); with 12 credits the button is enabled and a hint leaves
-        // -3.
-        if (creditsLeft < REMOVE_LETTERS_COST) {
+        // Affordability is checked against the cost a used hint is charged.
+        if (creditsLeft < REMOVE_ABCD_ANSWER_COST) {
             enabled = false;
             setColor(0.5f, 0.5f, 0.5f, 0.5f);
         }
