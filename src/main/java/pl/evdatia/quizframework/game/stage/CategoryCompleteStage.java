@@ -49,12 +49,11 @@ public class CategoryCompleteStage extends BaseWinStage {
         unlockLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.unlocked"), style);
         table.add(unlockLabel);
         table.row().padTop(30f);
-        // The same LabelStyle object is changed and reused for each label; this works only if
-        // Label copies the style fields when built, so each label keeps the font and colour set
-        // just before it.
+        // The same LabelStyle object is changed and reused for each label. A label takes its font
+        // when built but reads the colour from its style when drawn, so the title gets its own copy.
         style.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 88));
         style.fontColor = Color.YELLOW;
-        congratulationsLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.congratulations"), style);
+        congratulationsLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.congratulations"), new Label.LabelStyle(style));
         table.add(congratulationsLabel).colspan(2);
         table.row().padTop(10f);
         style.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 44));

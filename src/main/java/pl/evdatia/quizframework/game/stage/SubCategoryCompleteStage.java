@@ -59,8 +59,9 @@ public class SubCategoryCompleteStage extends BaseWinStage {
       titleColor = Color.DARK_GRAY;
     }
 
-    // One style object is reused for every label, so each font and color must be set before the
-    // label that should use it is created.
+    // One style object is reused for every label, so each font must be set before the label that
+    // should use it is created. A label reads the colour from its style when drawn, so the title
+    // gets its own copy.
     Label.LabelStyle labelStyle = new Label.LabelStyle();
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 28));
     labelStyle.fontColor = textColor;
@@ -73,7 +74,7 @@ public class SubCategoryCompleteStage extends BaseWinStage {
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 88));
     labelStyle.fontColor = titleColor;
 
-    congratulationsLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.congratulations"), labelStyle);
+    congratulationsLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.congratulations"), new Label.LabelStyle(labelStyle));
     table.add(congratulationsLabel).colspan(2);
     table.row().padTop(10);
 
