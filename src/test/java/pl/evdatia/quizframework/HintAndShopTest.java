@@ -13,6 +13,7 @@ import java.util.List;
 
 import pl.evdatia.quizframework.domain.TextABCDQuestion;
 import pl.evdatia.quizframework.game.screen.GameScreen;
+import pl.evdatia.quizframework.game.stage.abcd.TextABCDQuestionStage;
 import pl.evdatia.quizframework.game.widget.CreditButton;
 import pl.evdatia.quizframework.game.widget.HintButton;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
@@ -20,6 +21,7 @@ import pl.evdatia.quizframework.menu.stage.MainMenuStage;
 import pl.evdatia.quizframework.menu.stage.ShopStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
 import pl.evdatia.quizframework.utilities.GameHelper;
+import pl.evdatia.quizframework.utilities.ResourceManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,7 +54,7 @@ class HintAndShopTest {
             for (int i = 0; i < 4; i++) {
                 String letter = GameHelper.ABCD_ANSWERS_LETTERS[i];
                 Actor button = find(actor -> actor instanceof TextButton && ((TextButton) actor).getText().toString().startsWith(letter));
-                if (button.getColor().a > 0) answers.add(((TextButton) button).getText().toString().substring(3));
+                if (button.isVisible() && button.getColor().a > 0) answers.add(((TextButton) button).getText().toString().substring(3));
             }
             return answers;
         });
@@ -95,11 +97,11 @@ class HintAndShopTest {
         assertEquals(50 - 30, credits());
         assertTrue(hintGreyedOut());
 
-        // UNAVAILABLE: nothing left to hide and nothing charged, though the use is counted.
+        // UNAVAILABLE: nothing left to hide, so nothing is charged or counted as used.
         click(actor -> actor instanceof HintButton);
         assertEquals(2, shownAnswers().size());
         assertEquals(20, credits());
-        assertEquals(3, (int) onApp(() -> GameDataManager.INSTANCE.getHintsUsed(String.valueOf(question.getId()))));
+        assertEquals(2, (int) onApp(() -> GameDataManager.INSTANCE.getHintsUsed(String.valueOf(question.getId()))));
 
         // Below the 15 credits a hint is charged, a click opens the shop and charges nothing.
         onApp(() -> GameDataManager.INSTANCE.addCredits(-8));
@@ -108,6 +110,28 @@ class HintAndShopTest {
         click(actor -> actor instanceof HintButton);
         assertTrue(onApp(() -> stages().get(0) instanceof ShopStage));
         assertEquals(12, credits());
+    }
+
+    @Test
+    void hintOnAThreeAnswerQuestionHidesOnlyTheShownWrongAnswers() {
+        // The first question with its last answer dropped: A is right, B and C are wrong.
+        TextABCDQuestion question = onApp(() -> ResourceManager.INSTANCE.getQuestion(0));
+        assertEquals(0, question.getCorrectAnswer());
+        String removed = onApp(() -> question.getAnswers().remove(3));
+        try {
+            onApp(() -> ((TextABCDQuestionStage) stages().get(0)).showQuestion(question.getId()));
+            click(actor -> actor instanceof HintButton);
+
+            // The hidden fourth button is no candidate: one of the two wrong answers goes, and
+            // that was the last one the hint may take.
+            List<String> answers = shownAnswers();
+            assertEquals(2, answers.size());
+            assertTrue(answers.contains(question.getAnswers().get(0)));
+            assertEquals(40 - 15, credits());
+            assertTrue(hintGreyedOut());
+        } finally {
+            onApp(() -> question.getAnswers().add(removed));
+        }
     }
 
     @Test

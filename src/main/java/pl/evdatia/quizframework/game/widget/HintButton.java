@@ -62,12 +62,11 @@ public class HintButton extends ImageButton {
         if (enabled) {
             BaseQuestion question = QuizConfig.TYPE.equals(QuizType.IMAGE_QUESTION_QUIZ)
                     ? ResourceManager.INSTANCE.getImageQuestion(questionId) : ResourceManager.INSTANCE.getQuestion(questionId);
-            // The hint is recorded as used before the stage decides whether one was available, so
-            // an UNAVAILABLE result still counts a use.
-            GameDataManager.INSTANCE.useHint(String.valueOf(questionId));
             STATUS status = stage.useHint(question, hintsUsed);
 
+            // Only a hint that was given counts as used and is charged; UNAVAILABLE counts nothing.
             if (!status.equals(STATUS.UNAVAILABLE)) {
+                GameDataManager.INSTANCE.useHint(String.valueOf(questionId));
                 GameDataManager.INSTANCE.addCredits(-REMOVE_ABCD_ANSWER_COST);
                 // Re-reads hints used and credits so the next click sees the new count and the
                 // enabled state follows the lower balance.

@@ -17,6 +17,7 @@ import pl.evdatia.quizframework.utilities.ResourceManager;
 public class TextABCDQuestionsProgressBar extends Table {
     ImageButton[] progressButtons;
     TextABCDGameModeManager gameModeManager;
+    private Texture backgroundTexture;
 
     public TextABCDQuestionsProgressBar() {
         setVisible(false);
@@ -37,7 +38,9 @@ public class TextABCDQuestionsProgressBar extends Table {
         setSize(720, 100);
         // Each setup() call creates a new Texture and appends another label and ten buttons to
         // this table.
-        setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(dimmedPixmap))));
+        backgroundTexture = new Texture(dimmedPixmap);
+        dimmedPixmap.dispose();
+        setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
         left();
         add(new Label("PROGRESS", ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"))).padLeft(40).padRight(40);
@@ -61,5 +64,13 @@ public class TextABCDQuestionsProgressBar extends Table {
 
     public void setWrong(int position) {
         progressButtons[position].setColor(1, 0, 0, 0.8f);
+    }
+
+    /**
+     * Releases the background texture of the last setup(); the question stage calls it when
+     * disposed.
+     */
+    public void dispose() {
+        backgroundTexture.dispose();
     }
 }

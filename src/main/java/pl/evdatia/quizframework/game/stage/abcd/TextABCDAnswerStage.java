@@ -30,6 +30,7 @@ public class TextABCDAnswerStage extends BaseWinStage {
   private Label answerValueLabel;
   private TextABCDQuestion answeredQuestion;
   private int answeredQuestionId;
+  private Texture backgroundTexture;
 
   public TextABCDAnswerStage(GameScreen gameScreen, Viewport viewport) {
     super(gameScreen, viewport);
@@ -51,7 +52,9 @@ public class TextABCDAnswerStage extends BaseWinStage {
     Pixmap backgroundPixmap = new Pixmap(1,1, Pixmap.Format.RGBA8888);
     backgroundPixmap.setColor(0.0f, 0.0f, 0.0f, 0.8f);
     backgroundPixmap.fill();
-    table.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(backgroundPixmap))));
+    backgroundTexture = new Texture(backgroundPixmap);
+    backgroundPixmap.dispose();
+    table.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
     // Replaces the bottom alignment set above; the bottom padding of 200 still applies.
     table.center();
@@ -248,5 +251,11 @@ public class TextABCDAnswerStage extends BaseWinStage {
   public boolean isEnabled() {
     // Enabled state is read from the table's touchable flag.
     return table.getTouchable().equals(Touchable.enabled);
+  }
+
+  @Override
+  public void dispose() {
+    backgroundTexture.dispose();
+    super.dispose();
   }
 }

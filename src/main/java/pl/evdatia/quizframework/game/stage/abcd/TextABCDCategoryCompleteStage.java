@@ -195,4 +195,11 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
 
     starsEffect.setPosition(360, 640);
   }
+
+  @Override
+  public void dispose() {
+    if (starsEffect != null)
+      starsEffect.dispose();
+    super.dispose();
+  }
 }

@@ -244,8 +244,9 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
 
         for (int i = 0; i < 4; i++) {
             // Buttons still running a fade action are skipped, so a quick repeated hint cannot
-            // pick one that is already on its way out.
-            if (buttons[i].getColor().a > 0 && buttons[i].getActions().size == 0 && i != question.getCorrectAnswer()) {
+            // pick one that is already on its way out. Hidden buttons beyond the answer count are
+            // skipped too.
+            if (buttons[i].isVisible() && buttons[i].getColor().a > 0 && buttons[i].getActions().size == 0 && i != question.getCorrectAnswer()) {
                 removableAnswersIndexes.add(i);
             }
         }
@@ -277,10 +278,8 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
     private void onClickFacebookButton() {
         ResourceManager.INSTANCE.playSound("clickSound");
 
-        // A new Timer is made on every click. The share call runs 0.5 s later, after the click
-        // sound.
-        final Timer timer = new Timer();
-        timer.scheduleTask(new Timer.Task() {
+        // The share call runs 0.5 s later, after the click sound, on the stage's own timer.
+        freezeTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 gameScreen.getGame().playServices.shareOnFacebook();
@@ -303,5 +302,12 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
     public void onClickBackButton() {
         TextABCDQuestion question = ResourceManager.INSTANCE.getQuestion(currentQuestion);
         gameScreen.exitGame(question.getCategory());
+    }
+
+    @Override
+    public void dispose() {
+        effect.dispose();
+        progressBar.dispose();
+        super.dispose();
     }
 }

@@ -32,6 +32,7 @@ public class TextABCDSubCategoryCompleteStage extends BaseWinStage {
   private Label unlockLabel;
   private String categoryId;
   private ParticleEffect starsEffect;
+  private Texture backgroundTexture;
 
   public TextABCDSubCategoryCompleteStage(GameScreen gameScreen, Viewport viewport, String categoryId) {
     super(gameScreen, viewport);
@@ -47,7 +48,9 @@ public class TextABCDSubCategoryCompleteStage extends BaseWinStage {
     Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     pixmap.setColor(0f, 0f, 0f, 0.8f);
     pixmap.fill();
-    table.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+    backgroundTexture = new Texture(pixmap);
+    pixmap.dispose();
+    table.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
     table.center();
     titleLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.subcategory.awesome"),
@@ -214,6 +217,14 @@ public class TextABCDSubCategoryCompleteStage extends BaseWinStage {
 
   public void setCategoryId(String categoryId) {
     this.categoryId = categoryId;
+  }
+
+  @Override
+  public void dispose() {
+    backgroundTexture.dispose();
+    if (starsEffect != null)
+      starsEffect.dispose();
+    super.dispose();
   }
 
   public static enum StageType {
