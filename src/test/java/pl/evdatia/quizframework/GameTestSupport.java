@@ -238,23 +238,29 @@ public final class GameTestSupport {
      */
     public static void click(Predicate<Actor> test) {
         waitUntil(() -> find(test) != null && hitTarget(find(test)) != null);
-        onApp(() -> {
-            Actor actor = find(test);
-            Actor target = hitTarget(actor);
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                InputEvent event = new InputEvent();
-                event.setType(type);
-                event.setStage(actor.getStage());
-                event.setStageX(point.x);
-                event.setStageY(point.y);
-                event.setPointer(0);
-                event.setButton(Input.Buttons.LEFT);
-                // The touch-up goes straight to the listeners below, so the stage keeps no focus.
-                event.setTouchFocus(false);
-                target.fire(event);
-            }
-        });
+        onApp(() -> tap(find(test)));
+    }
+
+    /**
+     * On the game's thread, taps the middle of the actor at once: the touch goes to what the stage
+     * finds there, and reaches nothing when that is not the actor or part of it.
+     */
+    public static void tap(Actor actor) {
+        Actor target = hitTarget(actor);
+        if (target == null) return;
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStage(actor.getStage());
+            event.setStageX(point.x);
+            event.setStageY(point.y);
+            event.setPointer(0);
+            event.setButton(Input.Buttons.LEFT);
+            // The touch-up goes straight to the listeners below, so the stage keeps no focus.
+            event.setTouchFocus(false);
+            target.fire(event);
+        }
     }
 
     /**

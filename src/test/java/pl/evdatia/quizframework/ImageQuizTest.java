@@ -170,6 +170,43 @@ class ImageQuizTest {
         assertTrue(shows("People"));
     }
 
+    private static int shownTiles(char letter) {
+        return onApp(() -> {
+            int shown = 0;
+            for (Actor tile : find(style("availableButtonStyle")).getParent().getChildren())
+                if (tile(letter).test(tile)) shown++;
+            return shown;
+        });
+    }
+
+    @Test
+    void aUsedTileTakesNoSecondTapAndItsSlotTappedAtOnceGivesItBack() {
+        openPeople();
+        playQuestion(2);
+        tilesSettled();
+        int ws = shownTiles('W');
+        int as = shownTiles('A');
+
+        // Two quick taps on one tile put its letter in one slot only.
+        onApp(() -> {
+            Actor w = find(tile('W'));
+            tap(w);
+            tap(w);
+        });
+        tilesSettled();
+        assertEquals("W___", answerSlots());
+        assertEquals(ws - 1, shownTiles('W'));
+
+        // A slot tapped before its tile has shrunk away gives that tile back.
+        onApp(() -> {
+            tap(find(tile('A')));
+            tap(find(actor -> style("answerButtonStyle").test(actor) && ((ImageTextButton) actor).getText().toString().equals("A")));
+        });
+        tilesSettled();
+        assertEquals("W___", answerSlots());
+        assertEquals(as, shownTiles('A'));
+    }
+
     @Test
     void lastSubcategoryOfACategoryLeadsToTheCategoryCompleteStage() {
         solvedBefore("EDISON", "TESLA", "WATT", "COLUMBUS", "COOK", "MAGELLAN", "MONET", "PICASSO");

@@ -1,12 +1,14 @@
 package pl.evdatia.quizframework;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import pl.evdatia.quizframework.domain.TextABCDQuestion;
@@ -118,8 +120,11 @@ class TextQuizTest {
         assertTrue(shows("(3/10)"));
         click("Inventors");
         assertTrue(onApp(() -> game.getScreen() instanceof GameScreen));
+        List<Stage> round = onApp(GameTestSupport::stages);
         pressKey(Input.Keys.ESCAPE);
         assertTrue(onApp(() -> game.getScreen() instanceof MainMenuScreen));
+        // Leaving the round released its stages.
+        assertTrue(onApp(() -> round.stream().allMatch(stage -> stage.getRoot().getChildren().isEmpty())));
         assertTrue(shows("PEOPLE"));
         assertTrue(shows("3 more answers to unlock"));
         // A locked subcategory does not start a round.

@@ -42,7 +42,7 @@ import pl.evdatia.quizframework.utilities.ResourceManager;
  */
 public class GameScreen implements Screen {
 
-    Timer animationTimer = new Timer();
+    Timer animationTimer;
 
     private final QuizGame game;
 
@@ -177,10 +177,9 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * winStage is disposed before the menu is shown. This screen's own dispose is empty.
+     * The menu is shown first; dispose then releases this screen's stages.
      */
     public void exitGame() {
-        winStage.dispose();
         game.setScreen(new MainMenuScreen(game));
         dispose();
     }
@@ -430,9 +429,15 @@ public class GameScreen implements Screen {
 
     }
 
+    /**
+     * Stops the animation timer and releases the question, result and rating stages.
+     */
     @Override
     public void dispose() {
-
+        animationTimer.stop();
+        questionStage.dispose();
+        winStage.dispose();
+        rateStage.dispose();
     }
 
     public QuizGame getGame() {

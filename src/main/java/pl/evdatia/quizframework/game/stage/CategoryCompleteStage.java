@@ -170,4 +170,11 @@ public class CategoryCompleteStage extends BaseWinStage {
         starsEffect.load(Gdx.files.internal("effects/win-stars.effect"), Gdx.files.internal("effects"));
         starsEffect.setPosition(360, 640);
     }
+
+    @Override
+    public void dispose() {
+        if (starsEffect != null)
+            starsEffect.dispose();
+        super.dispose();
+    }
 }

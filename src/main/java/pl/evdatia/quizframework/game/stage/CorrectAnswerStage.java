@@ -36,6 +36,7 @@ public class CorrectAnswerStage extends BaseWinStage {
     private ImageTextButton[] buttons;
     private ImageQuestion answeredQuestion;
     private int answeredQuestionId;
+    private Texture backgroundTexture;
 
     public CorrectAnswerStage(GameScreen gameScreen, Viewport viewport) {
         super(gameScreen, viewport);
@@ -80,7 +81,9 @@ public class CorrectAnswerStage extends BaseWinStage {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(.18f, .21f, .29f, 1f);
         pixmap.fill();
-        table.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        backgroundTexture = new Texture(pixmap);
+        pixmap.dispose();
+        table.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
         addActor(table);
 
@@ -203,5 +206,11 @@ public class CorrectAnswerStage extends BaseWinStage {
         // The table's touchable state alone tells whether the stage counts as enabled; alpha is
         // not checked.
         return table.getTouchable().equals(Touchable.enabled);
+    }
+
+    @Override
+    public void dispose() {
+        backgroundTexture.dispose();
+        super.dispose();
     }
 }

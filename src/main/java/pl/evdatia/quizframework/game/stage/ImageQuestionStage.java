@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -35,7 +36,8 @@ import pl.evdatia.quizframework.utilities.ResourceManager;
 /**
  * Letter-guessing stage: the player fills the answer row by tapping letter tiles from a shuffled
  * pool of the answer's letters plus random filler letters. A pool tile's scale doubles as its
- * state: 0 means it has been used or hidden, 1 means it is idle and visible.
+ * state: 0 means it has been used or hidden, 1 means it is idle and visible. A used or hidden tile
+ * takes no taps until it is given back, even while it is still shrinking.
  */
 public class ImageQuestionStage extends BaseQuestionStage {
 
@@ -57,6 +59,7 @@ public class ImageQuestionStage extends BaseQuestionStage {
 
     private int currentQuestion;
     private Timer timer;
+    private Texture backgroundTexture;
 
     public ImageQuestionStage(GameScreen gameScreen, Viewport viewport) {
         super(gameScreen, viewport);
@@ -97,7 +100,9 @@ public class ImageQuestionStage extends BaseQuestionStage {
         pixmap.setColor(1, 1, 1, 1);
         pixmap.fill();
         answerButtonsContainerTable = new Table();
-        answerButtonsContainerTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        backgroundTexture = new Texture(pixmap);
+        pixmap.dispose();
+        answerButtonsContainerTable.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
         table.add(answerButtonsContainerTable).colspan(3);
 
         table.row().padTop(50);
@@ -115,7 +120,9 @@ public class ImageQuestionStage extends BaseQuestionStage {
             for (ImageTextButton button : availableLetterButtons) {
                 // Restores the first hidden pool tile with the same letter. Duplicate letters are
                 // therefore returned one tile at a time, not to the exact tile that was used.
-                if (button.getScaleX() == 0 && button.getText().toString().equals(letter)) {
+                if (!button.isTouchable() && button.getText().toString().equals(letter)) {
+                    button.setTouchable(Touchable.enabled);
+                    button.clearActions();
                     button.addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 0.2f), Actions.scaleTo(1f, 1f, 0.1f)));
                     break;
                 }
@@ -126,8 +133,8 @@ public class ImageQuestionStage extends BaseQuestionStage {
 
     private void onClickFacebookButton() {
         ResourceManager.INSTANCE.playSound("clickSound");
-        // Sharing starts 0.5 s after the click sound begins.
-        new Timer().scheduleTask(new Timer.Task() {
+        // Sharing starts 0.5 s after the click sound begins, on the stage's own timer.
+        timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 gameScreen.getGame().playServices.shareOnFacebook();
@@ -257,6 +264,8 @@ public class ImageQuestionStage extends BaseQuestionStage {
     }
 
     private void win(final ImageQuestion question) {
+        // No more taps until the next question, so the answer cannot be won a second time.
+        disable();
         GameDataManager.INSTANCE.unlockLevel(question.getAnswer().toLowerCase());
         ResourceManager.INSTANCE.loadThumbnailTexture(question.getTextureId());
 
@@ -280,8 +289,8 @@ public class ImageQuestionStage extends BaseQuestionStage {
     private void wrong() {
         ResourceManager.INSTANCE.playSound("answerWrongSound");
         answerButtonsContainerTable.addAction(Actions.sequence(Actions.color(Color.valueOf("8e2929"), 0.2f), Actions.color(Color.WHITE, 0.2f)));
-        // Shakes right by 50, then left by 100, then returns to x = 0 at the same y.
-        answerButtonsContainerTable.addAction(Actions.sequence(Actions.moveBy(50, 0, 0.1f), Actions.moveBy(-100, 0, 0.1f), Actions.moveTo(0, answerButtonsContainerTable.getY(), 0.1f)));
+        // Shakes right by 50, then left by 100, then returns to where the row stood.
+        answerButtonsContainerTable.addAction(Actions.sequence(Actions.moveBy(50, 0, 0.1f), Actions.moveBy(-100, 0, 0.1f), Actions.moveTo(answerButtonsContainerTable.getX(), answerButtonsContainerTable.getY(), 0.1f)));
 
         // The letters are cleared after 0.2 s, once the red tint has fully faded in.
         timer.scheduleTask(new Timer.Task() {
@@ -320,6 +329,7 @@ public class ImageQuestionStage extends BaseQuestionStage {
             // Any scale other than 1 counts as hidden or still animating. Such tiles are popped
             // back, and the first answer slot holding the same letter is cleared.
             if (availableButton.getScaleX() != 1) {
+                availableButton.setTouchable(Touchable.enabled);
                 availableButton.addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 0.2f), Actions.scaleTo(1f, 1f, 0.1f)));
                 for (ImageTextButton answerButton : answerLetterButtons) {
                     if (answerButton.getText().toString().equals(availableButton.getText().toString())) {
@@ -361,7 +371,7 @@ public class ImageQuestionStage extends BaseQuestionStage {
             // still popping in or being hidden.
             if (button.getScaleX() > 0 && button.getActions().size == 0) {
                 if (correctLetters.contains(button.getText().toString())) {
-                    correctLetters = correctLetters.replaceFirst(button.getText().toString(), "");
+                    correctLetters = correctLetters.replaceFirst("[" + button.getText() + "]", "");
                 } else {
                     wrongButtons.add(new Pair<>(button, "available"));
                 }
@@ -405,7 +415,9 @@ public class ImageQuestionStage extends BaseQuestionStage {
     }
 
     public void hideAvailableButton(ImageTextButton button) {
-        // Pops the tile up slightly before shrinking it to 0, which marks it as used.
+        // Pops the tile up slightly before shrinking it to 0, which marks it as used. It takes no
+        // taps from now on.
+        button.setTouchable(Touchable.disabled);
         button.addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(0, 0, 0.2f)));
     }
 
@@ -424,5 +436,11 @@ public class ImageQuestionStage extends BaseQuestionStage {
         ImageQuestion imageQuestion = ResourceManager.INSTANCE.getImageQuestion(currentQuestion);
         ResourceManager.INSTANCE.unloadTextureIfExists(imageQuestion.getTextureId());
         gameScreen.exitGame(imageQuestion.getCategoryId());
+    }
+
+    @Override
+    public void dispose() {
+        backgroundTexture.dispose();
+        super.dispose();
     }
 }

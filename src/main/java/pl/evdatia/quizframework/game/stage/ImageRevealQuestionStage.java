@@ -6,8 +6,10 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -38,7 +40,8 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 /**
  * Letter-reveal quiz stage: the answer row has one slot per answer character, and a grid of
  * shuffled letter tiles holds the answer's letters padded with random ones. A tile's scaleX of 0
- * is what marks it as used or removed.
+ * is what marks it as used or removed; such a tile takes no taps, even while it is still
+ * shrinking.
  */
 public class ImageRevealQuestionStage extends BaseQuestionStage {
     private Image questionImage;
@@ -51,6 +54,7 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
     private HintButton hintButton;
     private int currentQuestion;
     private Timer timer;
+    private Texture backgroundTexture;
 
     /**
      * Tile count per question; answers longer than this get no padding letters, so the grid just
@@ -92,7 +96,9 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         pixmap.fill();
 
         answerButtonsContainerTable = new Table();
-        answerButtonsContainerTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        backgroundTexture = new Texture(pixmap);
+        pixmap.dispose();
+        answerButtonsContainerTable.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
         table.add(answerButtonsContainerTable).colspan(2);
 
         table.row().padTop(50);
@@ -100,7 +106,7 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         availableButtonsContainerTable = new Table();
         table.add(availableButtonsContainerTable);
 
-        // hintButton is still null at this point, so the cell is added empty.
+        hintButton = new HintButton(this, (ImageButton.ImageButtonStyle) ResourceManager.INSTANCE.getButtonStyle("hintContextButtonStyle"));
         table.add(hintButton);
 
         addActor(table);
@@ -115,9 +121,11 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         String clickedLetter = answerLetterButtons.get(index).getText().toString();
         if (!clickedLetter.isEmpty()) {
             for(ImageTextButton button: availableLetterButtons) {
-                // Only hidden tiles (scale 0) are candidates, so a visible tile with the same
+                // Only used or removed tiles are candidates, so a visible tile with the same
                 // letter is never picked.
-                if (button.getScaleX() == 0 && button.getText().toString().equals(clickedLetter)) {
+                if (!button.isTouchable() && button.getText().toString().equals(clickedLetter)) {
+                    button.setTouchable(Touchable.enabled);
+                    button.clearActions();
                     button.addAction(sequence(Actions.scaleTo(1.1f, 1.1f, 0.2f), Actions.scaleTo(1.0f, 1.0f, 0.1f)));
 
                     break;
@@ -228,6 +236,7 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
             // waits for the player to remove letters.
             if (answerLetterButtons.get(i).getText().toString().isEmpty()) {
                 answerLetterButtons.get(i).setText(clickedButton.getText().toString());
+                clickedButton.setTouchable(Touchable.disabled);
                 clickedButton.addAction(sequence(Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(0.0f, 0.0f, 0.2f)));
 
                 if (isAnswerComplete()) {
@@ -267,6 +276,8 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
     }
 
     private void win(final ImageQuestion question) {
+        // No more taps until the next question, so the answer cannot be won a second time.
+        disable();
         questionImage.addAction(color(Color.WHITE, 0.4f));
 
         GameDataManager.INSTANCE.unlockLevel(question.getAnswer().toLowerCase());
@@ -334,10 +345,11 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         for (ImageTextButton b: availableLetterButtons) {
             if (b.getScaleX() != 0) {
                 if (validLettersLeft.contains(b.getText().toString())) {
-                    // This replaceFirst treats the tile text as a regex with no character-class
-                    // wrapping, unlike the slot loop above.
-                    validLettersLeft = validLettersLeft.replaceFirst(b.getText().toString(), "");
+                    // Wrapped in a character class like the slot loop above, so a symbol is
+                    // removed as itself.
+                    validLettersLeft = validLettersLeft.replaceFirst("[" + b.getText() + "]", "");
                 } else {
+                    b.setTouchable(Touchable.disabled);
                     b.addAction(sequence(Actions.scaleTo(1.1f, 1.1f, 0.1f), Actions.scaleTo(0.0f, 0.0f, 0.2f)));
                 }
             }
@@ -349,5 +361,11 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         ImageQuestion question = ResourceManager.INSTANCE.getImageQuestion(currentQuestion);
 
         gameScreen.exitGame(question.getCategoryId());
+    }
+
+    @Override
+    public void dispose() {
+        backgroundTexture.dispose();
+        super.dispose();
     }
 }

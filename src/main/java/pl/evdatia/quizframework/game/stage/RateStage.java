@@ -30,6 +30,9 @@ public class RateStage extends Stage {
     private Table sorryTable;
     private Table rateTable;
     private Table table;
+    private Texture likeTexture;
+    private Texture sorryTexture;
+    private Texture rateTexture;
     public GameScreen gameScreen;
 
     public RateStage(final GameScreen gameScreen, final Viewport viewport) {
@@ -66,7 +69,9 @@ public class RateStage extends Stage {
         pixmap.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         pixmap.fill();
 
-        likeTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        likeTexture = new Texture(pixmap);
+        pixmap.dispose();
+        likeTable.setBackground(new TextureRegionDrawable(new TextureRegion(likeTexture)));
         likeTable.top();
 
         Label likeLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.doYouLike"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
@@ -106,7 +111,9 @@ public class RateStage extends Stage {
         pixmap.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         pixmap.fill();
 
-        sorryTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        sorryTexture = new Texture(pixmap);
+        pixmap.dispose();
+        sorryTable.setBackground(new TextureRegionDrawable(new TextureRegion(sorryTexture)));
         sorryTable.top();
 
         Label likeLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.sorry"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
@@ -134,7 +141,9 @@ public class RateStage extends Stage {
         pixmap.setColor(1.0f, 1.0f, 1.0f, 0.9f);
         pixmap.fill();
 
-        rateTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        rateTexture = new Texture(pixmap);
+        pixmap.dispose();
+        rateTable.setBackground(new TextureRegionDrawable(new TextureRegion(rateTexture)));
         rateTable.top();
 
         Label likeLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.wouldYou"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
@@ -242,5 +251,13 @@ public class RateStage extends Stage {
         GameDataManager.INSTANCE.setShowRateBox(false);
 
         hide();
+    }
+
+    @Override
+    public void dispose() {
+        likeTexture.dispose();
+        sorryTexture.dispose();
+        rateTexture.dispose();
+        super.dispose();
     }
 }

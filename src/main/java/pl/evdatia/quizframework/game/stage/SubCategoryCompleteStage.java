@@ -218,6 +218,13 @@ public class SubCategoryCompleteStage extends BaseWinStage {
     starsEffect.setPosition(360, 640);
   }
 
+  @Override
+  public void dispose() {
+    if (starsEffect != null)
+      starsEffect.dispose();
+    super.dispose();
+  }
+
   public String getCategoryId() {
     return categoryId;
   }
