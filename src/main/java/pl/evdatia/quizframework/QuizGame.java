@@ -55,37 +55,55 @@ public class QuizGame extends Game {
      */
     public void loadMainMenu() {
         // Wczytaj wszystkie zasoby
-        if (!ResourceManager.INSTANCE.loadI18N())
+        if (!ResourceManager.INSTANCE.loadI18N()) {
             Gdx.app.exit();
+            return;
+        }
 
-        // Gdx.app.exit only requests shutdown and does not return early, so later loaders and
-        // setScreen still run after a failure.
-        if (!ResourceManager.INSTANCE.loadTextures())
+        // Gdx.app.exit only requests shutdown, so each failure also returns at once: no later
+        // loader runs and the menu is not opened.
+        if (!ResourceManager.INSTANCE.loadTextures()) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.loadSounds())
+        if (!ResourceManager.INSTANCE.loadSounds()) {
             Gdx.app.exit();
+            return;
+        }
 
         // Regions need the shared asset manager, so create must have run first.
-        if (!ResourceManager.INSTANCE.loadRegions(assetManager))
+        if (!ResourceManager.INSTANCE.loadRegions(assetManager)) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.loadCategories())
+        if (!ResourceManager.INSTANCE.loadCategories()) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.loadQuestions())
+        if (!ResourceManager.INSTANCE.loadQuestions()) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.loadImageQuestions())
+        if (!ResourceManager.INSTANCE.loadImageQuestions()) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.setupButtonStyles())
+        if (!ResourceManager.INSTANCE.setupButtonStyles()) {
             Gdx.app.exit();
+            return;
+        }
 
-        if (!ResourceManager.INSTANCE.setupLabelStyles())
+        if (!ResourceManager.INSTANCE.setupLabelStyles()) {
             Gdx.app.exit();
+            return;
+        }
 
-        // Reached only after all loaders have been called, so the menu may assume resources are
+        // Reached only after every loader has succeeded, so the menu may assume resources are
         // present.
         setScreen(new MainMenuScreen(this));
     }
@@ -104,12 +122,13 @@ public class QuizGame extends Game {
     }
 
     /**
-     * Disposes shared resources and the batch; assetManager is not disposed here.
+     * Disposes shared resources, the batch and the asset manager with the atlas it loaded.
      */
     @Override
     public void dispose() {
         System.out.println("QuizGame dispose()");
         ResourceManager.INSTANCE.dispose();
         batch.dispose();
+        assetManager.dispose();
     }
 }

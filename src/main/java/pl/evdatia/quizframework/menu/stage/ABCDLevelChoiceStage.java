@@ -38,6 +38,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
     private Table innerTable;
     private Category currentCategory = null;
     private List<Button> buttons = new ArrayList<>();
+    private Texture headingTexture;
 
     public ABCDLevelChoiceStage(final MainMenuScreen mainMenuScreen, Viewport viewport) {
         super(viewport);
@@ -63,7 +64,9 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
         headingLabelStyle.font = ResourceManager.INSTANCE.getBitmapFont(
                 new ResourceManager.FontDescriptor("oswald", 50));
         headingLabelStyle.fontColor = Color.WHITE;
-        headingLabelStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        headingTexture = new Texture(pixmap);
+        pixmap.dispose();
+        headingLabelStyle.background = new TextureRegionDrawable(new TextureRegion(headingTexture));
 
         this.headingLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.choose"), headingLabelStyle);
         headingLabel.setAlignment(Align.center);
@@ -268,6 +271,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
     @Override
     public void dispose() {
         this.mainMenuScreen.setDefaultBackground();
+        headingTexture.dispose();
         super.dispose();
     }
 }

@@ -43,6 +43,8 @@ public class LevelChoiceStage extends BaseMenuStage {
     private List<Button> buttons = new ArrayList<>();
     private Label headingLabel;
     private Image logo;
+    private Texture backgroundTexture;
+    private Texture headingTexture;
     MainMenuScreen mainMenuScreen;
     /**
      * Starts as the top-level categories and is replaced by a chosen category's children, so later
@@ -69,9 +71,10 @@ public class LevelChoiceStage extends BaseMenuStage {
         pixmap.fill();
 
         // Create background texture from the pixmap
-        Texture texture = new Texture(pixmap);
+        backgroundTexture = new Texture(pixmap);
+        pixmap.dispose();
 
-        TextureRegionDrawable drawablePatterns = new TextureRegionDrawable(new TextureRegion(texture));
+        TextureRegionDrawable drawablePatterns = new TextureRegionDrawable(new TextureRegion(backgroundTexture));
 
         table.setBackground(drawablePatterns);
         // Clears any actors already on the stage before the table is filled and added again at the
@@ -130,7 +133,9 @@ public class LevelChoiceStage extends BaseMenuStage {
         Label.LabelStyle headingLabelStyle = new Label.LabelStyle();
         headingLabelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 40));
         headingLabelStyle.fontColor = Color.LIGHT_GRAY;
-        headingLabelStyle.background = new TextureRegionDrawable(new TextureRegion(new Texture(labelColor)));
+        headingTexture = new Texture(labelColor);
+        labelColor.dispose();
+        headingLabelStyle.background = new TextureRegionDrawable(new TextureRegion(headingTexture));
         headingLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.generation.choose"), headingLabelStyle);
         // Centres the text both horizontally and vertically inside the label.
         headingLabel.setAlignment(1, 1);
@@ -336,5 +341,12 @@ public class LevelChoiceStage extends BaseMenuStage {
     @Override
     public void handleBackKeyPress() {
         mainMenuScreen.changeStage(new MainMenuStage(mainMenuScreen, mainMenuScreen.getViewport()));
+    }
+
+    @Override
+    public void dispose() {
+        backgroundTexture.dispose();
+        headingTexture.dispose();
+        super.dispose();
     }
 }

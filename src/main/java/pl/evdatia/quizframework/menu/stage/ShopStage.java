@@ -38,6 +38,7 @@ public class ShopStage extends BaseMenuStage {
     private static String[] PRODUCT_IDS = {"noads", "credits200", "credits800"};
     private MainMenuScreen mainMenuScreen;
     private QuizGame game;
+    private Texture creditTexture;
 
     public ShopStage(MainMenuScreen mainMenuScreen, Viewport viewport) {
         super(viewport);
@@ -59,7 +60,9 @@ public class ShopStage extends BaseMenuStage {
         labelColor.fill();
 
         Table yourCreditTable = new Table();
-        yourCreditTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(labelColor))));
+        creditTexture = new Texture(labelColor);
+        labelColor.dispose();
+        yourCreditTable.setBackground(new TextureRegionDrawable(new TextureRegion(creditTexture)));
         yourCreditTable.padTop(10).padBottom(10);
 
         yourCreditLabel = new Label(i18NBundle.get("ui.shop.yourCredits"), ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
@@ -146,5 +149,11 @@ public class ShopStage extends BaseMenuStage {
         // The clear colour is set back after the stage change, returning to the black used outside
         // the shop.
         mainMenuScreen.setClearColor(Color.BLACK);
+    }
+
+    @Override
+    public void dispose() {
+        creditTexture.dispose();
+        super.dispose();
     }
 }
