@@ -156,7 +156,7 @@ public class GameDataManager {
     public String getCurrentCategoryId() {
         // The TreeMap sorts keys, so this is the alphabetically last unlocked id, not the most
         // recently unlocked one.
-        return (String) categoriesUnlocked.lastEntry().getKey();
+        return categoriesUnlocked.lastEntry().getKey();
     }
 
     /**

@@ -43,7 +43,7 @@ public class TextABCDQuestionsProgressBar extends Table {
         setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
         left();
-        add(new Label("PROGRESS", ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"))).padLeft(40).padRight(40);
+        add(new Label("PROGRESS", ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"))).padLeft(40).padRight(40);
 
         // Ten slots are fixed; setCorrect/setWrong accept positions 0 to 9 only, anything else
         // throws ArrayIndexOutOfBoundsException.

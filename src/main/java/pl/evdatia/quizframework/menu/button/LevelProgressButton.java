@@ -15,16 +15,16 @@ public class LevelProgressButton extends Button {
     public LevelProgressButton(String categoryName, int score, int maxScore, String categoryRequired, int scoreRequired) {
         super();
 
-        this.setStyle(ResourceManager.INSTANCE.<ButtonStyle>getButtonStyle("dimmedButtonStyle"));
+        this.setStyle(ResourceManager.INSTANCE.getButtonStyle("dimmedButtonStyle"));
 
         Table layoutTable = new Table();
         layoutTable.setDebug(QuizConfig.DEBUG);
         layoutTable.row().expandX();
 
-        Label categoryNameLabel = new Label(categoryName, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald54LabelStyle"));
+        Label categoryNameLabel = new Label(categoryName, ResourceManager.INSTANCE.getLabelStyle("oswald54LabelStyle"));
         layoutTable.add(categoryNameLabel).left().padLeft(30);
 
-        Label scoreLabel = new Label("(" + String.valueOf(score) + "/" + maxScore + ")", ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald30LabelStyle"));
+        Label scoreLabel = new Label("(" + String.valueOf(score) + "/" + maxScore + ")", ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         layoutTable.add(scoreLabel).right().padRight(30);
         float height = 120;
 
@@ -36,7 +36,7 @@ public class LevelProgressButton extends Button {
             layoutTable.row();
             // scoreRequired is shown as given, so the caller passes the remaining count, not the
             // target score.
-            Label scoreToUnlockLabel = new Label(scoreRequired + " more answers to unlock", ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald26LabelStyle"));
+            Label scoreToUnlockLabel = new Label(scoreRequired + " more answers to unlock", ResourceManager.INSTANCE.getLabelStyle("oswald26LabelStyle"));
             layoutTable.add(scoreToUnlockLabel).padTop(15).colspan(2);
             // 40 extra pixels make room for the unlock line and its 15 top padding.
             height = 160;

@@ -24,7 +24,7 @@ public class MainButton extends ImageButton {
         layoutTable.setFillParent(true);
         layoutTable.center().top().padTop(65);
 
-        Label currentCategoryLabel = new Label(i18NBundle.get("ui.main.lastPlayed"), ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald30LabelStyle"));
+        Label currentCategoryLabel = new Label(i18NBundle.get("ui.main.lastPlayed"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         currentCategoryLabel.setColor(Color.valueOf("1e1e1e"));
         layoutTable.add(currentCategoryLabel);
         layoutTable.row();
@@ -37,7 +37,7 @@ public class MainButton extends ImageButton {
         } else {
             lastCategoryPlayed = ResourceManager.INSTANCE.getCategory(lastCategoryPlayed).getName();
         }
-        Label currentCategoryValueLabel = new Label(lastCategoryPlayed, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald54LabelStyle"));
+        Label currentCategoryValueLabel = new Label(lastCategoryPlayed, ResourceManager.INSTANCE.getLabelStyle("oswald54LabelStyle"));
         currentCategoryValueLabel.setColor(Color.valueOf("eeeeee"));
         layoutTable.add(currentCategoryValueLabel);
 
@@ -45,11 +45,11 @@ public class MainButton extends ImageButton {
 
         Table discoveredTable = new Table();
 
-        Label discoveredLabel = new Label(i18NBundle.get("ui.main.answered"), ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald30LabelStyle"));
+        Label discoveredLabel = new Label(i18NBundle.get("ui.main.answered"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         discoveredLabel.setColor(Color.valueOf("1e1e1e"));
         discoveredTable.add(discoveredLabel);
 
-        Label discoveredValueLabel = new Label(String.valueOf(GameDataManager.INSTANCE.getGameProgress()), ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"));
+        Label discoveredValueLabel = new Label(String.valueOf(GameDataManager.INSTANCE.getGameProgress()), ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
         discoveredValueLabel.setColor(Color.valueOf("eeeeee"));
         discoveredTable.add(discoveredValueLabel).padLeft(10);
 
@@ -59,11 +59,11 @@ public class MainButton extends ImageButton {
 
         Table creditsTable = new Table();
 
-        Label creditsLabel = new Label(i18NBundle.get("ui.main.credits"), ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald30LabelStyle"));
+        Label creditsLabel = new Label(i18NBundle.get("ui.main.credits"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         creditsLabel.setColor(Color.valueOf("1e1e1e"));
         creditsTable.add(creditsLabel);
 
-        Label creditsValueLabel = new Label(String.valueOf(GameDataManager.INSTANCE.getCreditsLeft()), ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"));
+        Label creditsValueLabel = new Label(String.valueOf(GameDataManager.INSTANCE.getCreditsLeft()), ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
         creditsValueLabel.setColor(Color.valueOf("eeeeee"));
         creditsTable.add(creditsValueLabel).padLeft(10);
 
@@ -77,7 +77,7 @@ public class MainButton extends ImageButton {
         if (GameDataManager.INSTANCE.getDiscoveredAmount() > 0 || GameDataManager.INSTANCE.getGameProgress() > 0) {
             playText = i18NBundle.get("ui.main.continue");
         }
-        Label playLabel = new Label(playText, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald54LabelStyle"));
+        Label playLabel = new Label(playText, ResourceManager.INSTANCE.getLabelStyle("oswald54LabelStyle"));
         playLabel.setColor(Color.valueOf("171717"));
         layoutTable.add(playLabel).padTop(70);
 

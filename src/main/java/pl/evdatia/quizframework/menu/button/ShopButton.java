@@ -25,11 +25,11 @@ public class ShopButton extends ImageTextButton {
 
         Table layoutTable = new Table();
 
-        Label itemName = new Label(name, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"));
+        Label itemName = new Label(name, ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
         itemName.setColor(Color.BLACK);
-        Label itemDesc = new Label(desc, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald30LabelStyle"));
+        Label itemDesc = new Label(desc, ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         itemDesc.setColor(Color.valueOf("278a2f"));
-        Label itemPrice = new Label(price, ResourceManager.INSTANCE.<Label.LabelStyle>getLabelStyle("oswald38LabelStyle"));
+        Label itemPrice = new Label(price, ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
         itemPrice.setColor(PRICE_TEXT_COLOR);
 
         layoutTable.left();

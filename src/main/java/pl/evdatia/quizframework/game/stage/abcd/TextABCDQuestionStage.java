@@ -168,7 +168,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
             buttons[i].setVisible(false);
 
             if(i < question.getAnswers().size()) {
-                buttons[i].setText(GameHelper.ABCD_ANSWERS_LETTERS[i] + (String) question.getAnswers().get(i));
+                buttons[i].setText(GameHelper.ABCD_ANSWERS_LETTERS[i] + question.getAnswers().get(i));
                 buttons[i].setStyle(ResourceManager.INSTANCE.getButtonStyle("dimmedQuestionStageButtonStyle"));
                 // Restores full alpha, undoing a fade from an earlier hint. removeIncorrectAnswer
                 // treats alpha 0 as already removed.
