@@ -56,7 +56,7 @@ public class TextABCDGameModeManager {
             StandardGameModeData gameModeData = (StandardGameModeData) gameScreen.getGameModeManager().getGameModeData();
 
             // Czy odpowiedzial na wszystkie pytania?
-            if (gameModeData.getCurrentQuestion() >= 10) {
+            if (gameModeData.getCurrentQuestion() >= GameHelper.ABCD_LEVEL_QUESTIONS_COUNT) {
                 // Czy odblokowal nowa kategorie?
                 TextABCDSubCategoryCompleteStage.StageType stageType = TextABCDSubCategoryCompleteStage.StageType.STANDARD_FAILURE;
                 if (gameModeData.isNewUnlocked())
@@ -127,7 +127,7 @@ public class TextABCDGameModeManager {
             data.incrementCorrectAnswers();
 
             // Czy zakonczyl kategorie?
-            if (data.getCurrentQuestion() >= 10) {
+            if (data.getCurrentQuestion() >= GameHelper.ABCD_LEVEL_QUESTIONS_COUNT) {
                 // Czy nowa kategoria odblokowana?
                 data.setNewUnlocked(GameDataManager.INSTANCE.setCategoryProgress(question.getCategory(), data.getCorrectAnswers()));
             }
@@ -156,7 +156,7 @@ public class TextABCDGameModeManager {
             data.incrementCurrentQuestion();
 
             // Czy zakonczyl kategorie?
-            if (data.getCurrentQuestion() >= 10) {
+            if (data.getCurrentQuestion() >= GameHelper.ABCD_LEVEL_QUESTIONS_COUNT) {
                 // Czy nowa kategoria odblokowana?
                 data.setNewUnlocked(GameDataManager.INSTANCE.setCategoryProgress(question.getCategory(), data.getCorrectAnswers()));
             }

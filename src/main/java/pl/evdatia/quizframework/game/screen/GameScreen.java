@@ -34,6 +34,7 @@ import pl.evdatia.quizframework.menu.stage.ABCDLevelChoiceStage;
 import pl.evdatia.quizframework.menu.stage.LevelChoiceStage;
 import pl.evdatia.quizframework.menu.stage.ShopStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -62,7 +63,7 @@ public class GameScreen implements Screen {
 
         camera = new OrthographicCamera();
         // Virtual size 720x1280; the background draws in the same units.
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT, camera);
         viewport.apply();
 
         animationTimer = new Timer();
@@ -135,7 +136,7 @@ public class GameScreen implements Screen {
         // stage, and the rating stage last so it stays on top.
         game.batch.begin();
         // Background
-        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, 720, 1280);
+        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT);
         game.batch.end();
 
         questionStage.draw();
@@ -287,7 +288,7 @@ public class GameScreen implements Screen {
 
         // Count 10 means this was the last answer of the round; the rate box would follow, so no
         // ad is shown.
-        if (gameModeData.getCurrentQuestion() == 10 && GameDataManager.INSTANCE.getShowRateBox()) {
+        if (gameModeData.getCurrentQuestion() == GameHelper.ABCD_LEVEL_QUESTIONS_COUNT && GameDataManager.INSTANCE.getShowRateBox()) {
             canShow = false;
         }
 

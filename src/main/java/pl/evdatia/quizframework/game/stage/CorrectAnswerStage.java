@@ -21,6 +21,7 @@ import pl.evdatia.quizframework.domain.ImageQuestion;
 import pl.evdatia.quizframework.game.screen.GameScreen;
 import pl.evdatia.quizframework.game.stage.base.BaseWinStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -66,7 +67,7 @@ public class CorrectAnswerStage extends BaseWinStage {
         table.add(answerLabel2);
 
         table.row().padTop(100f);
-        buttons = new ImageTextButton[3];
+        buttons = new ImageTextButton[GameHelper.CORRECT_ANSWER_STAGE_BUTTONS_COUNT];
         buttons[0] = new ImageTextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.continue"),
                 (ImageTextButton.ImageTextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("highButtonStyle"));
         table.add(buttons[0]);
@@ -97,7 +98,7 @@ public class CorrectAnswerStage extends BaseWinStage {
      * colour and a press-to-grow effect centred on its own middle.
      */
     public void setupBasicButtonsBehaviour() {
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < GameHelper.CORRECT_ANSWER_STAGE_BUTTONS_COUNT; ++i) {
             // only the first two slots are filled
             if (buttons[i] == null)
                 continue;

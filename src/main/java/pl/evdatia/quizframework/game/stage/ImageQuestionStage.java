@@ -90,7 +90,7 @@ public class ImageQuestionStage extends BaseQuestionStage {
         questionImage.setScaling(Scaling.none);
         table.add(questionImage).colspan(3);
 
-        table.row().width(720).height(80).padTop(20);
+        table.row().width(GameHelper.VIEWPORT_WIDTH).height(80).padTop(20);
         answerLetterButtons = new ArrayList<>();
         availableLetterButtons = new ArrayList<>();
 
@@ -311,7 +311,7 @@ public class ImageQuestionStage extends BaseQuestionStage {
         // For example, a 5-letter answer gets 13 random capital letters, for 18 characters in
         // total.
         for (int i = 0; i < MAX_AVAILABLE_BUTTONS_COUNT - input.length(); i++) {
-            characters.add("QWERTYUIOPASDFGHJKLZXCVBNM".charAt(r.nextInt("QWERTYUIOPASDFGHJKLZXCVBNM".length())));
+            characters.add(GameHelper.ALPHABET.charAt(r.nextInt(GameHelper.ALPHABET.length())));
         }
 
         StringBuilder output = new StringBuilder(input.length());

@@ -85,7 +85,7 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
 
         table.add(questionImageContainerStack).colspan(2);
 
-        table.row().width(720).height(80).padTop(20);
+        table.row().width(GameHelper.VIEWPORT_WIDTH).height(80).padTop(20);
 
         answerLetterButtons = new ArrayList<ImageTextButton>();
         availableLetterButtons = new ArrayList<ImageTextButton>();
@@ -310,7 +310,7 @@ public class ImageRevealQuestionStage extends BaseQuestionStage {
         // Padding letters are uppercase A-Z. For example, a 5-letter answer gets 13 random
         // letters, for 18 in total, and these may repeat letters of the answer.
         for (int i = 0; i < MAX_AVAILABLE_BUTTONS_COUNT - input.length(); i++) {
-            characters.add("QWERTYUIOPASDFGHJKLZXCVBNM".charAt(r.nextInt("QWERTYUIOPASDFGHJKLZXCVBNM".length())));
+            characters.add(GameHelper.ALPHABET.charAt(r.nextInt(GameHelper.ALPHABET.length())));
         }
 
         StringBuilder output = new StringBuilder(input.length());

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import pl.evdatia.quizframework.game.mode.TextABCDGameModeManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -35,7 +36,7 @@ public class TextABCDQuestionsProgressBar extends Table {
         dimmedPixmap.setColor(0, 0, 0, 0.5f);
         dimmedPixmap.fill();
 
-        setSize(720, 100);
+        setSize(GameHelper.VIEWPORT_WIDTH, 100);
         // Each setup() call creates a new Texture and appends another label and ten buttons to
         // this table.
         backgroundTexture = new Texture(dimmedPixmap);
@@ -47,8 +48,8 @@ public class TextABCDQuestionsProgressBar extends Table {
 
         // Ten slots are fixed; setCorrect/setWrong accept positions 0 to 9 only, anything else
         // throws ArrayIndexOutOfBoundsException.
-        progressButtons = new ImageButton[10];
-        for (int i = 0; i < 10; i++) {
+        progressButtons = new ImageButton[GameHelper.ABCD_LEVEL_QUESTIONS_COUNT];
+        for (int i = 0; i < GameHelper.ABCD_LEVEL_QUESTIONS_COUNT; i++) {
             progressButtons[i] = new ImageButton((ImageButton.ImageButtonStyle) ResourceManager.INSTANCE.getButtonStyle("textABCDProgressButtonStyle"));
             progressButtons[i].setColor(1, 1, 1, 0.8f);
             add(progressButtons[i]).padLeft(10);

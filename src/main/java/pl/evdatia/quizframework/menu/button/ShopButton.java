@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -48,9 +49,9 @@ public class ShopButton extends ImageTextButton {
         // column.
         layoutTable.add(itemPrice).expandX();
 
-        this.add(layoutTable).width(720);
+        this.add(layoutTable).width(GameHelper.VIEWPORT_WIDTH);
 
-        this.setWidth(720);
+        this.setWidth(GameHelper.VIEWPORT_WIDTH);
     }
 
 

@@ -19,6 +19,7 @@ import pl.evdatia.quizframework.game.screen.GameScreen;
 import pl.evdatia.quizframework.menu.stage.BaseMenuStage;
 import pl.evdatia.quizframework.menu.stage.MainMenuStage;
 import pl.evdatia.quizframework.utilities.GameDataManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -42,7 +43,7 @@ public class MainMenuScreen implements Screen {
         this.game = quizGame;
 
         camera = new OrthographicCamera();
-        viewport = new FitViewport(720.0F, 1280.0F, camera);
+        viewport = new FitViewport(GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT, camera);
 
         viewport.apply();
 
@@ -79,7 +80,7 @@ public class MainMenuScreen implements Screen {
 
         game.batch.begin();
         // Rysujemy tło.
-        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, 720.0F, 1280.0F);
+        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT);
         game.batch.end();
 
         stage.act(Gdx.graphics.getDeltaTime());

@@ -26,6 +26,7 @@ import pl.evdatia.quizframework.game.mode.TextABCDGameModeManager;
 import pl.evdatia.quizframework.menu.button.LevelProgressButton;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
 import pl.evdatia.quizframework.utilities.GameDataManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -62,7 +63,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
         // HEADING
         Label.LabelStyle headingLabelStyle = new Label.LabelStyle();
         headingLabelStyle.font = ResourceManager.INSTANCE.getBitmapFont(
-                new ResourceManager.FontDescriptor("oswald", 50));
+                new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 50));
         headingLabelStyle.fontColor = Color.WHITE;
         headingTexture = new Texture(pixmap);
         pixmap.dispose();
@@ -71,7 +72,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
         this.headingLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.choose"), headingLabelStyle);
         headingLabel.setAlignment(Align.center);
 
-        this.table.add(this.headingLabel).width(720.0F).height(80);
+        this.table.add(this.headingLabel).width(GameHelper.VIEWPORT_WIDTH).height(80);
 
         // INNER TABLE
         this.innerTable = new Table();
@@ -82,7 +83,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
         scrollPane.setScrollingDisabled(true, false);
 
         this.table.row();
-        this.table.add(scrollPane).width(720.0F).padBottom(100);
+        this.table.add(scrollPane).width(GameHelper.VIEWPORT_WIDTH).padBottom(100);
 
         this.addActor(table);
     }
@@ -107,7 +108,7 @@ public class ABCDLevelChoiceStage extends BaseMenuStage {
             Button categoryButton;
 
             if(this.currentCategory != null) {
-                categoryButton = new LevelProgressButton(categories.get(i).getName(), categoryProgress, 10,
+                categoryButton = new LevelProgressButton(categories.get(i).getName(), categoryProgress, GameHelper.ABCD_LEVEL_QUESTIONS_COUNT,
                         isCategoryUnlocked ? "" : categories.get(i-1).getName(),
                         isCategoryUnlocked ? 0 : categories.get(i).getRequired() - cumulativeProgress);
             }

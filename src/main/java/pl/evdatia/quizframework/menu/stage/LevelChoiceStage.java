@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import pl.evdatia.quizframework.domain.Category;
 import pl.evdatia.quizframework.domain.ImageQuestion;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
 import pl.evdatia.quizframework.utilities.GameDataManager;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -138,11 +140,11 @@ public class LevelChoiceStage extends BaseMenuStage {
         headingLabelStyle.background = new TextureRegionDrawable(new TextureRegion(headingTexture));
         headingLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.generation.choose"), headingLabelStyle);
         // Centres the text both horizontally and vertically inside the label.
-        headingLabel.setAlignment(1, 1);
+        headingLabel.setAlignment(Align.center, Align.center);
 
-        table.add(headingLabel).width(720).height(80);
+        table.add(headingLabel).width(GameHelper.VIEWPORT_WIDTH).height(80);
         table.row().padTop(60).expand();
-        table.add(scrollPane).width(720);
+        table.add(scrollPane).width(GameHelper.VIEWPORT_WIDTH);
         addActor(table);
     }
 

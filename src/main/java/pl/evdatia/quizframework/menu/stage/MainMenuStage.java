@@ -15,6 +15,7 @@ import pl.evdatia.quizframework.config.QuizConfig;
 import pl.evdatia.quizframework.config.QuizType;
 import pl.evdatia.quizframework.menu.button.MainButton;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -22,7 +23,7 @@ import pl.evdatia.quizframework.utilities.ResourceManager;
  * uses to route the click.
  */
 public class MainMenuStage extends BaseMenuStage {
-    private Button[] buttons = new Button[5];
+    private Button[] buttons = new Button[GameHelper.MAIN_MENU_BUTTONS_COUNT];
     MainMenuScreen mainMenuScreen;
     private Image logo;
 
@@ -66,7 +67,7 @@ public class MainMenuStage extends BaseMenuStage {
 
     private void setupBasicButtonsBehaviour(){
         // The limit of 5 must match the array length and the cases in onClickMenuItem.
-        for(int i = 0; i < 5; i++){
+        for(int i = 0; i < GameHelper.MAIN_MENU_BUTTONS_COUNT; i++){
             final int index = i;
 
             buttons[i].setTransform(true);

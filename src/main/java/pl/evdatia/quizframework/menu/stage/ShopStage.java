@@ -21,6 +21,7 @@ import pl.evdatia.quizframework.QuizGame;
 import pl.evdatia.quizframework.game.widget.CreditButton;
 import pl.evdatia.quizframework.menu.button.ShopButton;
 import pl.evdatia.quizframework.menu.screen.MainMenuScreen;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -72,7 +73,7 @@ public class ShopStage extends BaseMenuStage {
         creditButton = new CreditButton(new Image(ResourceManager.INSTANCE.getTexture("store/item2.png")));
         yourCreditTable.add(creditButton);
 
-        table.add(yourCreditTable).width(720);
+        table.add(yourCreditTable).width(GameHelper.VIEWPORT_WIDTH);
 
         buttons = new ArrayList<>();
         // Prices are looked up from product ids stored in the i18n bundle, not from PRODUCT_IDS.
@@ -85,7 +86,7 @@ public class ShopStage extends BaseMenuStage {
         for(Button button : buttons){
             // A new row is started before each item, so every item sits on its own row below the
             // credit header.
-            table.row().width(720);
+            table.row().width(GameHelper.VIEWPORT_WIDTH);
             table.add(button);
         }
 

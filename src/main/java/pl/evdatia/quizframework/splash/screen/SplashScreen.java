@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import pl.evdatia.quizframework.QuizGame;
 import pl.evdatia.quizframework.splash.stage.SplashScreenStage;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -30,7 +31,7 @@ public class SplashScreen implements Screen {
     public SplashScreen(QuizGame game) {
         this.game = game;
         camera = new OrthographicCamera();
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT, camera);
         viewport.apply();
         stage = new SplashScreenStage(this, viewport);
     }
@@ -50,7 +51,7 @@ public class SplashScreen implements Screen {
         camera.update();
         game.batch.setProjectionMatrix(camera.combined);
         game.batch.begin();
-        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, 720, 1280);
+        ResourceManager.INSTANCE.getBackground().draw(game.batch, 0, 0, GameHelper.VIEWPORT_WIDTH, GameHelper.VIEWPORT_HEIGHT);
         game.batch.end();
 
         stage.act(delta);

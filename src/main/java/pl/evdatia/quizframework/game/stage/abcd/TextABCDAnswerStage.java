@@ -17,6 +17,7 @@ import pl.evdatia.quizframework.domain.TextABCDQuestion;
 import pl.evdatia.quizframework.game.mode.TextABCDGameModeManager;
 import pl.evdatia.quizframework.game.screen.GameScreen;
 import pl.evdatia.quizframework.game.stage.base.BaseWinStage;
+import pl.evdatia.quizframework.utilities.GameHelper;
 import pl.evdatia.quizframework.utilities.ResourceManager;
 
 /**
@@ -218,7 +219,7 @@ public class TextABCDAnswerStage extends BaseWinStage {
 
       // From question 10 onwards the button offers to finish the category; before that it names
       // the next question number, for example 4 after question 3.
-      if (gameModeData.getCurrentQuestion() >= 10) {
+      if (gameModeData.getCurrentQuestion() >= GameHelper.ABCD_LEVEL_QUESTIONS_COUNT) {
         continueButton.setText(ResourceManager.INSTANCE.getI18NBundle().format("ui.correctAnswer.button.finish", gameModeData.getCurrentCategory().getName()));
       } else {
         continueButton.setText(ResourceManager.INSTANCE.getI18NBundle().format("ui.correctAnswer.button.goToQuestion", gameModeData.getCurrentQuestion() + 1));
@@ -232,7 +233,7 @@ public class TextABCDAnswerStage extends BaseWinStage {
 
       TextABCDGameModeManager.StandardGameModeData gameModeData = (TextABCDGameModeManager.StandardGameModeData) gameScreen.getGameModeManager().getGameModeData();
 
-      if (gameModeData.getCurrentQuestion() >= 10) {
+      if (gameModeData.getCurrentQuestion() >= GameHelper.ABCD_LEVEL_QUESTIONS_COUNT) {
         continueButton.setText(ResourceManager.INSTANCE.getI18NBundle().format("ui.correctAnswer.button.finish", gameModeData.getCurrentCategory().getName()));
       } else {
         continueButton.setText(ResourceManager.INSTANCE.getI18NBundle().format("ui.correctAnswer.button.goToQuestion", gameModeData.getCurrentQuestion() + 1));

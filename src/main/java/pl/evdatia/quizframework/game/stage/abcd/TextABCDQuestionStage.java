@@ -40,7 +40,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
      * There are always four answer buttons. Questions with fewer answers leave the extra buttons
      * hidden, so this array index matches the answer index returned by getCorrectAnswer.
      */
-    private TextButton[] buttons = new TextButton[4];
+    private TextButton[] buttons = new TextButton[GameHelper.ABCD_ANSWERS_COUNT];
     private ImageButton facebookContextButton;
     private HintButton hintContextButton;
     private Timer freezeTimer;
@@ -61,7 +61,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
         progressBar = new TextABCDQuestionsProgressBar();
 
         table.top();
-        table.add(progressBar).width(720).height(100).colspan(2);
+        table.add(progressBar).width(GameHelper.VIEWPORT_WIDTH).height(100).colspan(2);
 
         table.row().padTop(300);
 
@@ -86,7 +86,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
         hintContextButton.setColor(0, 0, 0, 0);
         widgetTable.add(hintContextButton);
 
-        table.add(widgetTable).width(720).padBottom(40).colspan(2);
+        table.add(widgetTable).width(GameHelper.VIEWPORT_WIDTH).padBottom(40).colspan(2);
 
         table.row();
         questionButton = new TextButton("", (TextButton.TextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("dimmedQuestionStageButtonStyle"));
@@ -98,13 +98,13 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
         });
         questionButton.getLabelCell().padTop(20).padRight(50).padBottom(20).padLeft(50);
         questionButton.getLabel().setWrap(true);
-        table.add(questionButton).width(720).padBottom(60).colspan(2);
+        table.add(questionButton).width(GameHelper.VIEWPORT_WIDTH).padBottom(60).colspan(2);
 
         table.row();
 
         // Buttons are added in order 0..3. After indexes 1 and 3 a new row starts, giving a 2x2
         // grid: 0 and 2 on the left, 1 and 3 on the right.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < GameHelper.ABCD_ANSWERS_COUNT; i++) {
             final int index = i;
             buttons[index] = new TextButton("",
                     (TextButton.TextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("dimmedQuestionStageButtonStyle"));
@@ -162,7 +162,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
         // "question12".
         boolean isLevelUnlocked = GameDataManager.INSTANCE.isLevelUnlocked("question".concat(Integer.toString(currentQuestion)));
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < GameHelper.ABCD_ANSWERS_COUNT; i++) {
             // Every button is hidden first. Buttons beyond the answer count stay hidden from a
             // previous question, and reused buttons get their style and alpha reset.
             buttons[i].setVisible(false);
@@ -242,7 +242,7 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
         // correct answer.
         List<Integer> removableAnswersIndexes = new ArrayList<Integer>();
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < GameHelper.ABCD_ANSWERS_COUNT; i++) {
             // Buttons still running a fade action are skipped, so a quick repeated hint cannot
             // pick one that is already on its way out. Hidden buttons beyond the answer count are
             // skipped too.
