@@ -116,9 +116,9 @@ public class RateStage extends Stage {
         sorryTable.setBackground(new TextureRegionDrawable(new TextureRegion(sorryTexture)));
         sorryTable.top();
 
-        Label likeLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.sorry"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
-        likeLabel.setColor(Color.BLACK);
-        sorryTable.add(likeLabel).padTop(60).colspan(2);
+        Label sorryLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.sorry"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
+        sorryLabel.setColor(Color.BLACK);
+        sorryTable.add(sorryLabel).padTop(60).colspan(2);
 
         sorryTable.row().padTop(50);
 
@@ -146,9 +146,9 @@ public class RateStage extends Stage {
         rateTable.setBackground(new TextureRegionDrawable(new TextureRegion(rateTexture)));
         rateTable.top();
 
-        Label likeLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.wouldYou"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
-        likeLabel.setColor(Color.BLACK);
-        rateTable.add(likeLabel).padTop(60).colspan(2);
+        Label rateLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.rate.wouldYou"), ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
+        rateLabel.setColor(Color.BLACK);
+        rateTable.add(rateLabel).padTop(60).colspan(2);
 
         rateTable.row().padTop(50);
 

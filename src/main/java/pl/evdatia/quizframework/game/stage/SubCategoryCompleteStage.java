@@ -99,16 +99,14 @@ public class SubCategoryCompleteStage extends BaseWinStage {
     buttons = new ImageTextButton[2];
 
     // TOP BUTTON - CONTINUE
-    ImageTextButton nextQuestionButton = new ImageTextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.continue"),
+    buttons[0] = new ImageTextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.continue"),
       (ImageTextButton.ImageTextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("highButtonStyle"));
-    buttons[0] = nextQuestionButton;
     table.add(buttons[0]).colspan(2);
     table.row().padTop(15);
 
     // BOTTOM BUTTON - BACK
-    ImageTextButton backToMenuButton = new ImageTextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.back"),
+    buttons[1] = new ImageTextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.back"),
       (ImageTextButton.ImageTextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("lowButtonStyle"));
-    buttons[1] = backToMenuButton;
     table.add(buttons[1]).colspan(2);
 
     // Must run after both buttons exist, because it walks the whole array.

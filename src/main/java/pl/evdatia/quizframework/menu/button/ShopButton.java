@@ -17,11 +17,11 @@ public class ShopButton extends ImageTextButton {
     public ShopButton(Image image, String name, String desc, String price) {
         super("", (ImageTextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("shopButtonStyle"));
 
-        Color PRICE_TEXT_COLOR = Color.BLACK;
+        Color priceTextColor = Color.BLACK;
         // Prices starting with "0" (for example "0.99" or "0") are shown in green instead of
         // black; the check is on the text, not a parsed number.
         if (price.startsWith("0")) {
-            PRICE_TEXT_COLOR = Color.valueOf("278a2f");
+            priceTextColor = Color.valueOf("278a2f");
         }
 
         Table layoutTable = new Table();
@@ -31,7 +31,7 @@ public class ShopButton extends ImageTextButton {
         Label itemDesc = new Label(desc, ResourceManager.INSTANCE.getLabelStyle("oswald30LabelStyle"));
         itemDesc.setColor(Color.valueOf("278a2f"));
         Label itemPrice = new Label(price, ResourceManager.INSTANCE.getLabelStyle("oswald38LabelStyle"));
-        itemPrice.setColor(PRICE_TEXT_COLOR);
+        itemPrice.setColor(priceTextColor);
 
         layoutTable.left();
         layoutTable.add(image).setActorX(0);

@@ -76,9 +76,7 @@ public class LevelChoiceStage extends BaseMenuStage {
         backgroundTexture = new Texture(pixmap);
         pixmap.dispose();
 
-        TextureRegionDrawable drawablePatterns = new TextureRegionDrawable(new TextureRegion(backgroundTexture));
-
-        table.setBackground(drawablePatterns);
+        table.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
         // Clears any actors already on the stage before the table is filled and added again at the
         // end of this method.
         clear();
@@ -88,7 +86,6 @@ public class LevelChoiceStage extends BaseMenuStage {
         innerTable.center();
 
         for(int i = 0; i < categories.size(); i++){
-            final int index = i;
             boolean isCategoryUnlocked = GameDataManager.INSTANCE.isCategoryUnlocked(categories.get(i).getId());
 
             ImageTextButton categoryButton = new ImageTextButton(
@@ -106,7 +103,7 @@ public class LevelChoiceStage extends BaseMenuStage {
 
             // The list position and the category position are the same here, because every
             // category adds exactly one button.
-            setupBasicButtonBehaviour(categoryButton, index, index, new Vector2(1.05F, 1.15F), "category", isCategoryUnlocked);
+            setupBasicButtonBehaviour(categoryButton, i, i, new Vector2(1.05F, 1.15F), "category", isCategoryUnlocked);
 
             if (!isCategoryUnlocked) {
                 // Locked categories stay clickable but are greyed out; the click then only plays
@@ -180,11 +177,6 @@ public class LevelChoiceStage extends BaseMenuStage {
             // Scans the whole question list once per category. The index i is a position in that
             // full list, not within the category, so it is what gets passed to play.
             for(int i = 0; i < questions.size(); i++){
-                final int index = i;
-                // Read before the category filter below, but the counter only moves for questions
-                // that are kept, so button indices stay continuous.
-                int buttonIndex = absoluteQuestionIndex;
-
                 if(!questions.get(i).getCategoryId().equals(levelGroup.getId()))
                     continue;
 
@@ -216,7 +208,7 @@ public class LevelChoiceStage extends BaseMenuStage {
 
                 // The click is enabled by the category's lock state alone, so an unlocked category
                 // lets even locked levels be played.
-                setupBasicButtonBehaviour(levelButton, buttonIndex, index, new Vector2(1.1f, 1.1f), "question", isCategoryUnlocked);
+                setupBasicButtonBehaviour(levelButton, absoluteQuestionIndex, i, new Vector2(1.1f, 1.1f), "question", isCategoryUnlocked);
 
                 if(isCategoryUnlocked){
                     if(!isLevelUnlocked){

@@ -90,16 +90,14 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
     buttons = new TextButton[2];
 
     // TOP BUTTON - CONTINUE
-    TextButton nextQuestionButton = new TextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.continue"),
+    buttons[0] = new TextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.continue"),
       (TextButton.TextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("highButtonStyle"));
-    buttons[0] = nextQuestionButton;
     table.add(buttons[0]).colspan(2);
     table.row().padTop(15);
 
     // BOTTOM BUTTON - BACK
-    TextButton backToMenuButton = new TextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.back"),
+    buttons[1] = new TextButton(ResourceManager.INSTANCE.getI18NBundle().get("ui.button.back"),
       (TextButton.TextButtonStyle) ResourceManager.INSTANCE.getButtonStyle("lowButtonStyle"));
-    buttons[1] = backToMenuButton;
     table.add(buttons[1]).colspan(2);
 
     setupBasicButtonsBehaviour();

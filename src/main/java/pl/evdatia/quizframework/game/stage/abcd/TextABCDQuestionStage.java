@@ -151,9 +151,9 @@ public class TextABCDQuestionStage extends BaseQuestionStage {
     }
 
     @Override
-    public void showQuestion(int x) {
+    public void showQuestion(int questionId) {
         // Stored so that later clicks, the hint and the back button all resolve the same question.
-        currentQuestion = x;
+        currentQuestion = questionId;
         final TextABCDQuestion question = ResourceManager.INSTANCE.getQuestion(currentQuestion);
         questionButton.setText(question.getQuestion());
         hintContextButton.setQuestionId(currentQuestion);
