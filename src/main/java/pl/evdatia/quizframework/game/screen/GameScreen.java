@@ -320,7 +320,7 @@ public class GameScreen implements Screen {
             animationTimer.scheduleTask(new Timer.Task() {
                 @Override
                 public void run() {
-                    nextStage.startStartsEffect();
+                    nextStage.startStarsEffect();
 
                     // Pokaz ekran oceny
                     rateStage.show();
@@ -338,7 +338,7 @@ public class GameScreen implements Screen {
         animationTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                nextStage.startStartsEffect();
+                nextStage.startStarsEffect();
             }
         }, 0.1f);
 
@@ -354,7 +354,7 @@ public class GameScreen implements Screen {
         animationTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                nextStage.startStartsEffect();
+                nextStage.startStarsEffect();
             }
         }, 0.1f);
 
@@ -370,7 +370,7 @@ public class GameScreen implements Screen {
         animationTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                nextStage.startStartsEffect();
+                nextStage.startStarsEffect();
             }
         }, 0.1f);
 

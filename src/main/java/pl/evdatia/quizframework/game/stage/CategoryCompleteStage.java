@@ -26,8 +26,8 @@ public class CategoryCompleteStage extends BaseWinStage {
     private ImageTextButton[] buttons;
     private Label unlockLabel;
     private Label congratulationsLabel;
-    private Label answerLabel1;
-    private Label answerLabel2;
+    private Label completedLabel;
+    private Label categoryLabel;
     private Image infoIconImage;
 
     private ParticleEffect starsEffect;
@@ -58,16 +58,16 @@ public class CategoryCompleteStage extends BaseWinStage {
         table.row().padTop(10f);
         style.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 44));
         style.fontColor = Color.WHITE;
-        answerLabel1 = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.completed"), style);
-        table.add(answerLabel1).colspan(2);
+        completedLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.completed"), style);
+        table.add(completedLabel).colspan(2);
         // Two rows are started back to back, so the first of them stays empty and only adds
         // padding above the category label.
         table.row().padTop(10f);
         table.row().padTop(10f);
         style.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 64));
         style.fontColor = Color.WHITE;
-        answerLabel2 = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category"), style);
-        table.add(answerLabel2).colspan(2);
+        categoryLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category"), style);
+        table.add(categoryLabel).colspan(2);
 
         table.row().padTop(60f);
         buttons = new ImageTextButton[3];
@@ -165,7 +165,7 @@ public class CategoryCompleteStage extends BaseWinStage {
      * Until this is called, starsEffect is null and act and customDraw skip it. Each call loads a
      * fresh effect from the internal effects folder, placed at 360, 640 in stage units.
      */
-    public void startStartsEffect() {
+    public void startStarsEffect() {
         starsEffect = new ParticleEffect();
         starsEffect.load(Gdx.files.internal("effects/win-stars.effect"), Gdx.files.internal("effects"));
         starsEffect.setPosition(360, 640);

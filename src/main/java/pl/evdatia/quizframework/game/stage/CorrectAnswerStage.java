@@ -32,8 +32,8 @@ public class CorrectAnswerStage extends BaseWinStage {
 
     private Image answerImage;
     private Label congratulationsLabel;
-    private Label answerLabel1;
-    private Label answerLabel2;
+    private Label discoveredLabel;
+    private Label answerLabel;
     private ImageTextButton[] buttons;
     private ImageQuestion answeredQuestion;
     private int answeredQuestionId;
@@ -54,17 +54,17 @@ public class CorrectAnswerStage extends BaseWinStage {
         table.add(congratulationsLabel);
 
         table.row().padTop(10f);
-        answerLabel1 = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.discovered"),
+        discoveredLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.discovered"),
                 ResourceManager.INSTANCE.getLabelStyle("answerLabel1Style"));
-        table.add(answerLabel1);
+        table.add(discoveredLabel);
 
         table.row().padTop(20f);
         answerImage = new Image();
         table.add(answerImage).size(400f, 400f);
 
         table.row().padTop(20f);
-        answerLabel2 = new Label("", ResourceManager.INSTANCE.getLabelStyle("answerLabel2Style"));
-        table.add(answerLabel2);
+        answerLabel = new Label("", ResourceManager.INSTANCE.getLabelStyle("answerLabel2Style"));
+        table.add(answerLabel);
 
         table.row().padTop(100f);
         buttons = new ImageTextButton[GameHelper.CORRECT_ANSWER_STAGE_BUTTONS_COUNT];
@@ -182,7 +182,7 @@ public class CorrectAnswerStage extends BaseWinStage {
     public void setCorrectAnswer(ImageQuestion question, int questionId) {
         answeredQuestion = question;
         answeredQuestionId = questionId;
-        answerLabel2.setText(question.getAnswer());
+        answerLabel.setText(question.getAnswer());
         SpriteDrawable drawable = new SpriteDrawable(new Sprite(ResourceManager.INSTANCE.getTexture(question.getTextureId())));
         answerImage.setDrawable(drawable);
     }

@@ -28,8 +28,8 @@ public class SubCategoryCompleteStage extends BaseWinStage {
 
   private Label unlockLabel;
   private Label congratulationsLabel;
-  private Label answerLabel1;
-  private Label answerLabel2;
+  private Label discoveredLabel;
+  private Label categoryLabel;
 
   private ParticleEffect starsEffect;
 
@@ -81,8 +81,8 @@ public class SubCategoryCompleteStage extends BaseWinStage {
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 44));
     labelStyle.fontColor = textColor;
 
-    answerLabel1 = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.subcategory.discovered"), labelStyle);
-    table.add(answerLabel1).colspan(2);
+    discoveredLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.subcategory.discovered"), labelStyle);
+    table.add(discoveredLabel).colspan(2);
     table.row().padTop(10);
 
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 64));
@@ -90,8 +90,8 @@ public class SubCategoryCompleteStage extends BaseWinStage {
 
     // Shows the category's label in upper case; getCategory must return a category for this id or
     // the constructor fails.
-    answerLabel2 = new Label(ResourceManager.INSTANCE.getCategory(categoryId).getLabel().toUpperCase(), labelStyle);
-    table.add(answerLabel2).colspan(2);
+    categoryLabel = new Label(ResourceManager.INSTANCE.getCategory(categoryId).getLabel().toUpperCase(), labelStyle);
+    table.add(categoryLabel).colspan(2);
     table.row().padTop(60);
 
 
@@ -119,7 +119,7 @@ public class SubCategoryCompleteStage extends BaseWinStage {
   public void act(float delta) {
     super.act(delta);
 
-    // The effect is null until startStartsEffect is called, so nothing is updated or drawn before
+    // The effect is null until startStarsEffect is called, so nothing is updated or drawn before
     // that.
     if (starsEffect != null) {
       starsEffect.update(delta);
@@ -209,7 +209,7 @@ public class SubCategoryCompleteStage extends BaseWinStage {
    * Loads the star particles from internal files, images resolved from the effects folder, and
    * centres them at 360, 640 in stage units.
    */
-  public void startStartsEffect() {
+  public void startStarsEffect() {
     starsEffect = new ParticleEffect();
     starsEffect.load(Gdx.files.internal("effects/win-stars.effect"), Gdx.files.internal("effects"));
 

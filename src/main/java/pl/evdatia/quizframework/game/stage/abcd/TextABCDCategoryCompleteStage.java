@@ -27,8 +27,8 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
 
   private Label unlockLabel;
   private Label congratulationsLabel;
-  private Label answerLabel1;
-  private Label answerLabel2;
+  private Label completedLabel;
+  private Label categoryLabel;
 
   private ParticleEffect starsEffect;
 
@@ -69,8 +69,8 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
 
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 44));
 
-    answerLabel1 = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.completed"), labelStyle);
-    table.add(answerLabel1).colspan(2);
+    completedLabel = new Label(ResourceManager.INSTANCE.getI18NBundle().get("ui.category.completed"), labelStyle);
+    table.add(completedLabel).colspan(2);
     table.row().padTop(10);
 
     // Starts a fresh row, leaving the row begun just above empty so the gap before the category
@@ -79,10 +79,10 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
 
     labelStyle.font = ResourceManager.INSTANCE.getBitmapFont(new ResourceManager.FontDescriptor(QuizConfig.DEFAULT_FONT, 64));
 
-    answerLabel2 = new Label(ResourceManager.INSTANCE.getCategory(categoryId).getName(), labelStyle);
+    categoryLabel = new Label(ResourceManager.INSTANCE.getCategory(categoryId).getName(), labelStyle);
     // The actor color tints the white font, giving cyan text for the category name.
-    answerLabel2.setColor(Color.CYAN);
-    table.add(answerLabel2).colspan(2);
+    categoryLabel.setColor(Color.CYAN);
+    table.add(categoryLabel).colspan(2);
     table.row().padTop(60);
 
 
@@ -187,7 +187,7 @@ public class TextABCDCategoryCompleteStage extends BaseWinStage {
    * Loads the star particles and centres them at 360, 640; until this is called act and customDraw
    * skip the effect.
    */
-  public void startStartsEffect() {
+  public void startStarsEffect() {
     starsEffect = new ParticleEffect();
     starsEffect.load(Gdx.files.internal("effects/win-stars.effect"), Gdx.files.internal("effects"));
 

@@ -182,7 +182,7 @@ public class TextABCDSubCategoryCompleteStage extends BaseWinStage {
    * Until this is called starsEffect is null, and act and customDraw skip it. Each call loads a
    * new effect, centred at 360,640.
    */
-  public void startStartsEffect() {
+  public void startStarsEffect() {
     starsEffect = new ParticleEffect();
     starsEffect.load(Gdx.files.internal("effects/win-stars.effect"), Gdx.files.internal("effects"));
     starsEffect.setPosition(360, 640);
